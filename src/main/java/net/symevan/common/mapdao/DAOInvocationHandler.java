@@ -1,0 +1,83 @@
+package net.symevan.common.mapdao;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+
+import net.symevan.common.logging.Log;
+import net.symevan.common.logging.LogFactory;
+import net.symevan.j2ee.dao.DAO;
+import net.sf.cglib.proxy.Enhancer;
+import net.sf.cglib.proxy.MethodInterceptor;
+import net.sf.cglib.proxy.MethodProxy;
+
+public class DAOInvocationHandler implements MethodInterceptor,Serializable {
+	protected static final transient Log log = LogFactory
+			.getLog("MapdaoProxyInvocationHandler", MapDAO.class);
+	private Enhancer enhancer = new Enhancer();
+
+	public Object getDAO(Class clz) {
+		enhancer.setSuperclass(clz);
+		enhancer.setCallback(this);
+		Object object = null;
+		try {
+			object = enhancer.create();
+		} catch (Exception e) {
+			
+			try {
+				object = clz.newInstance();
+			} catch (Exception e1) {
+				log.error(clz + " new err"); 
+			}
+
+		}
+		return object;
+	}
+
+	@Override
+	public Object intercept(Object o, Method method, Object[] args,
+			MethodProxy proxy) throws Throwable {
+		
+		MapDAO mapDAO = (MapDAO) o;
+		if (!isBaseMethod(method)&&method.getName().startsWith("set") && args.length == 1) {
+			// 得到字段名子
+			String fieldName = method.getName().substring(3,method.getName().length());
+			
+			fieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1,fieldName.length());
+			
+			Method getMethod=mapDAO.getClass().getDeclaredMethod("g"+method.getName().substring(1,method.getName().length()));//是否有get方法
+			
+			
+			Object oldObject = null;
+			if(mapDAO instanceof DAO){
+				((DAO) mapDAO).firePropertyChange(fieldName, oldObject, args[0]);
+			}
+		}
+
+			Object result = proxy.invokeSuper(o, args);
+			return result;
+	}
+/**
+ * 是否为setValueMap或MapDAO、DAO自身的方法
+ * @param method
+ * @return
+ */
+	public boolean isBaseMethod(Method method){
+		if(method.getName().equals("setValueMap")) return true;
+		Method[] methods=MapDAO.class.getMethods();
+		for(int j=0;methods.length>j;j++){
+			Method methodbase=methods[j];
+			if(methodbase.equals(method)){
+				return true;
+			}
+		}
+		Method[] daomethods=DAO.class.getMethods();
+		for(int j=0;daomethods.length>j;j++){
+			Method methodbase=daomethods[j];
+			if(methodbase.equals(method)){
+				return true;
+			}
+		}	
+		return false;
+	}
+
+}

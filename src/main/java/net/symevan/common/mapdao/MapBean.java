@@ -1,0 +1,5 @@
+package net.symevan.common.mapdao;
+
+public interface MapBean {
+
+}
