@@ -57,7 +57,7 @@ public class TableAndJava {
 	private Connection conn;
 	
 	 private Connection getDbb() throws SQLException{
-		 if(conn == null){
+		 if(conn == null || conn.isClosed()){
 				conn = ConnectionManagerFactory.getInstance().getConnectionManager(configKey).getConnection();
 			}
 			return conn;

@@ -309,7 +309,7 @@ public class FormDataPropertyFactory {
 
 		createTable(hsqlConn, tableName);
 		hsqlConn.commit();
-		hsqlConn.close();
+		taskDAO.setConnection(conn);
 	}
 
 	/**
@@ -971,6 +971,8 @@ public class FormDataPropertyFactory {
 							newArray[newList.length] = (String) childpropmap
 									.get(propname);
 							newList = newArray;
+						} else {
+							newList[0] = (String) childpropmap.get(propname);
 						}
 						childMap.put(propname, newList);
 					} else if (classType.equals(TreeMap.class.getName())) {
@@ -1238,6 +1240,7 @@ public class FormDataPropertyFactory {
 			updateObject(formId, childmap, key, childPropertyId,new Integer(0));
 			j++;
 		}
+		if (hsqlConn != null && !hsqlConn.isClosed()) hsqlConn.close();
 		propertyIdMap.remove(activityInstId + userId);
 		return map;
 

@@ -246,7 +246,7 @@ public class NEWFormDataPropertyFactory {
 		if (tableName==null)tableName=hsqlTaskDAO.getTableName();
 		createTable(hsqlConn, tableName);
 		hsqlConn.commit();
-		hsqlConn.close();
+		taskDAO.setConnection(conn);
 	}
 
 	protected void refelesdao() { 		
@@ -413,6 +413,7 @@ public class NEWFormDataPropertyFactory {
 			List childList = (List) objectValue;
 			if (childList.size()!=0) {
 				DelDAO delDAO=new DelDAO();
+				delDAO.name=cildkey;
 				delDAO.deleteChildMap(ParentpropId,false);
 			}
 			updateChildList(childList, cildkey, ParentpropId);
@@ -919,6 +920,7 @@ public class NEWFormDataPropertyFactory {
 			j++;
 		}
 		
+		if (hsqlConn!=null && !hsqlConn.isClosed()) hsqlConn.close();
 		return map;
 	}
 	
@@ -949,6 +951,7 @@ public class NEWFormDataPropertyFactory {
 	public class DelDAO {
 
 		private List<String> delPropertyIdList;	
+		private String name;
 			
 		public void deleteChildMap(String propertyId, boolean all) throws DAOException, SQLException {
 			if (all) getDelPropertyIdList().add(propertyId);
@@ -996,6 +999,7 @@ public class NEWFormDataPropertyFactory {
 		    }
 			refelesdao();
 			taskDAO.setParentpropId(propertyId);
+			taskDAO.setPropname(name);
 			List delList = factory.find();
 			for (int i=0; delList.size()>i;i++) {
 				MapDaoDataDAO delTaskDAO = (MapDaoDataDAO) delList.get(i);

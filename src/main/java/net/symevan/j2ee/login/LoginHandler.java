@@ -6,6 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.symevan.j2ee.message.Message;
 import net.symevan.j2ee.user.User;
 import net.symevan.j2ee.util.ConfigurationUtil;
 
@@ -138,7 +139,9 @@ public abstract class LoginHandler {
           // 转到登陆界面
           request.getRequestDispatcher(loginPage).forward(request,response);
         }else{
-          ConfigurationUtil.getInstance().getLoginTryPage();
+          Message msg = new Message(Message.MT_LOGIN);
+          msg.init(request, response);
+          msg.show();
         }
       }
     }catch(Exception ex){

@@ -269,7 +269,7 @@ public class Message implements Showable{
   }
 
   private void showLoginSuccess() throws MessageException {
-    String successPage = commonPage;
+    String successPage = loginSuccessPage;
     if (this.msgName == null) {
       this.msgName = "Login Success";
     }

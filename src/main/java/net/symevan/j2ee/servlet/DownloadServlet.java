@@ -44,8 +44,8 @@ public class DownloadServlet extends ServletBase
 				}
 				fullUrl = fileBaseUrl + url;
 			}
-			String fullPath = getServletConfig().getServletContext()
-					.getRealPath(fullUrl);
+			String fullPath = url.indexOf("/") == 0 ? getServletConfig().getServletContext()
+					.getRealPath(fullUrl) : fullUrl;
 			DownloadResponse downloadRS = new DownloadResponse(response);
 			downloadRS.downloadFile(fullPath, fileName);
 		} catch (Exception e)

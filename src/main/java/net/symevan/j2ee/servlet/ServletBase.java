@@ -98,6 +98,9 @@ public abstract class ServletBase extends HttpServlet
 		{
 			try
 			{
+				// 上传表单:解析并保存文件
+				if (request.getContentType() != null && request.getContentType().startsWith("multipart/form-data"))
+					request = new MultiPartRequestAdapter(getServletContext(), request);
 				performTask(request, response);
 			} catch (Exception e)
 			{

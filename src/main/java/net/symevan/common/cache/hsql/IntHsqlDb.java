@@ -156,7 +156,7 @@ public class IntHsqlDb {
 				String key = CommonConfig.getValue(appCachekey[i]
 						+ ".cache.enabled");
 				if (key != null && key.equalsIgnoreCase("true")) {
-					intCache(httpConn, appCachekey[i]);
+					intCache(cacheDumpDb.getHttpConnection(), appCachekey[i]);
 				}
 			}
 		} else {
@@ -318,7 +318,7 @@ public class IntHsqlDb {
 	 */
 	public void insterDefautTable(Connection conn) throws SQLException {
 
-		createTable(conn, "BPM_FROM_DATE", CREATE_TASTDEFINPROP_SQL);
+		createTable(conn, "BPM_ACTIVITYDEF_PROPERTY", CREATE_TASTDEFINPROP_SQL);
 		createTable(conn, "RISENET_TODO", CREATE_TODO_SQL);
 		createTable(conn, "OFFICE_WORKFLOWINSTANCEACTORS", CREATE_USERROUTE_SQL);
 	}

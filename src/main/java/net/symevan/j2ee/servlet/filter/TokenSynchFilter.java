@@ -42,7 +42,6 @@ public class TokenSynchFilter extends FilterBase {
    */
   private boolean isTokenValid(HttpServletRequest request) {
       String clientToken = request.getParameter(TOKEN_KEY);
-      if(clientToken==null)return true;
     String serverToken = (String) request.getSession(true).getAttribute(TOKEN_KEY);
 
       if(serverToken==null){
@@ -50,6 +49,7 @@ public class TokenSynchFilter extends FilterBase {
           request.getSession(true).setAttribute(TOKEN_KEY,serverToken);
           return true;
       }
+      if(clientToken==null)return true;
       if(clientToken.equals(serverToken)){
           serverToken=this.generationToken(request);
           request.getSession(true).setAttribute(TOKEN_KEY,serverToken);

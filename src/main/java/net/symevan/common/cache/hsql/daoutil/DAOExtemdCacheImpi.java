@@ -63,7 +63,7 @@ public abstract class DAOExtemdCacheImpi extends DAO implements HSQLCache {
         this.conn = conn;
         this.hsqlConn = getCacheConnection();
         this.dbFactory = new DAOFactory(conn, this);
-        this.dao.setConnection(this.hsqlConn);
+        this.setConnection(this.hsqlConn);
         this.hsqlFactory = new DAOFactory(this.hsqlConn, this);
     }
 
@@ -90,14 +90,14 @@ public abstract class DAOExtemdCacheImpi extends DAO implements HSQLCache {
     }
 
     public List getDbList() throws DAOException {
-        if (this.dbList == null) {
+        if (this.dbList == null && this.dbFactory != null) {
             this.dbList = this.dbFactory.find();
         }
         return dbList;
     }
 
     public List getHsqlList() throws DAOException {
-        if (this.hsqlList == null) {
+        if (this.hsqlList == null && this.hsqlFactory != null) {
             this.hsqlList = this.hsqlFactory.find();
         }
         return hsqlList;

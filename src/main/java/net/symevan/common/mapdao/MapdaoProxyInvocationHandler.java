@@ -1,6 +1,11 @@
 package net.symevan.common.mapdao;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Method;
 
 import net.symevan.common.logging.Log;
@@ -10,7 +15,7 @@ import net.sf.cglib.proxy.Enhancer;
 import net.sf.cglib.proxy.MethodInterceptor;
 import net.sf.cglib.proxy.MethodProxy;
 
-public class DAOInvocationHandler implements MethodInterceptor,Serializable {
+public class MapdaoProxyInvocationHandler implements MethodInterceptor,Serializable {
 	protected static final transient Log log = LogFactory
 			.getLog("MapdaoProxyInvocationHandler", MapDAO.class);
 	private Enhancer enhancer = new Enhancer();
@@ -80,4 +85,37 @@ public class DAOInvocationHandler implements MethodInterceptor,Serializable {
 		return false;
 	}
 
+
+	/**
+	 * List 属性的元素类型(取自字段的泛型参数), 不知道时为 Object
+	 */
+	public static Class getInnerClass(String property, Class beanClass) {
+		for (Class c = beanClass; c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(property);
+				if (field.getGenericType() instanceof ParameterizedType) {
+					Object type = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+					if (type instanceof Class) return (Class) type;
+				}
+				return Object.class;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		return Object.class;
+	}
+
+	/**
+	 * 是否为 MapDAO、DAO 或 Object 自身的属性, 而非 bean 自己的
+	 */
+	public static boolean isBaseMethod(String property, Class beanClass) {
+		try {
+			Class base = DAO.class.isAssignableFrom(beanClass) ? DAO.class : MapDAO.class;
+			PropertyDescriptor[] props = Introspector.getBeanInfo(base).getPropertyDescriptors();
+			for (int i = 0; i < props.length; i++)
+				if (props[i].getName().equals(property)) return true;
+			return false;
+		} catch (IntrospectionException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
+	}
 }

@@ -1,0 +1,75 @@
+package net.symevan.common.propertydb;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import net.symevan.bpm.engine.database.DbManager;
+import net.symevan.common.cache.Cache;
+import net.symevan.common.cache.CacheManagerFactory;
+import net.symevan.common.cache.hsql.HsqlDb;
+
+public class PropertyBeanFactoryTest {
+
+	static PropertyBeanManager manager(String act) throws Exception {
+		return PropertyBeanFactory.getPropertyBeanManage(act, "proc1", "u1", null);
+	}
+
+	static int rows(Connection c, String act) throws Exception {
+		ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM BPM_PROPERFROM_DATE WHERE ACTIVITYINSTID = '" + act + "'");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void storesAFormReadsItBackAndDeletesIt() throws Exception {
+		FormBeans.bpm().close();
+		manager("act1").updateProperty(FormBeans.form("Order form"), "form1");
+		DbManager.getInstance().endTransaction(true);
+
+		PropertyBeanManager m = manager("act1");
+		assertTrue(m.isIndb("form1"));
+		assertFalse(m.isIndb("form2"));
+		assertEquals(1, m.getPropMap().size());
+		FormBeans.assertSame((FormBeans.Form) m.getMapDAO(new FormBeans.Form(), "form1"), "Order form");
+		// the rows were mirrored in the cache database
+		Connection bpm = FormBeans.bpm(), cache = new HsqlDb().getPFConnection();
+		assertTrue(rows(bpm, "act1") > 10);
+		assertEquals(rows(bpm, "act1"), rows(cache, "act1"));
+
+		m.deleteProperty();
+		DbManager.getInstance().endTransaction(true);
+		m = manager("act1");
+		assertFalse(m.isIndb("form1"));
+		assertTrue(m.getPropMap().isEmpty());
+		assertNull(((FormBeans.Form) m.getMapDAO(new FormBeans.Form(), "form1")).getTitle());
+		DbManager.getInstance().endTransaction(false);
+
+		manager("act2").updateProperty(FormBeans.form("Dropped"), "form1");
+		DbManager.getInstance().endTransaction(false);
+		assertFalse(manager("act2").isIndb("form1"));
+		DbManager.getInstance().endTransaction(false);
+	}
+
+	@Test
+	public void intCacheListsTheStoredFormsInPropCache() throws Exception {
+		Connection conn = FormBeans.bpm();
+		manager("act5").updateProperty(FormBeans.form("A"), "form5");
+		manager("act6").updateProperty(FormBeans.form("B"), "form5");
+		DbManager.getInstance().endTransaction(true);
+		String id5 = manager("act5").getPropMap().get("form5"), id6 = manager("act6").getPropMap().get("form5");
+		DbManager.getInstance().endTransaction(false);
+
+		PropertyBeanFactory.intCache(conn, "form5");
+		ResultSet rs = new HsqlDb().getHttpConnection().getMetaData().getTables(null, null, "RISENET_TODO", null);
+		assertTrue(rs.next());
+
+		new IntTaskPropertySPBean(conn).intCache(true, "form5");
+		Cache propCache = CacheManagerFactory.getCache("FormDateCache", "propCache");
+		assertEquals(2, propCache.getCacheSize());
+		assertTrue(propCache.containsKey(id5) && propCache.containsKey(id6));
+	}
+}
