@@ -10,20 +10,16 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
-import java.util.logging.Logger;
 
 import org.hsqldb.jdbc.JDBCDriver;
 
-public class OracleDriver implements Driver {
+public class OracleDriver extends JDBCDriver {
 
 	static {
 		try {
@@ -39,12 +35,11 @@ public class OracleDriver implements Driver {
 		String hsql = "jdbc:hsqldb:mem:" + url.replaceFirst(".*[:/]", "") + ";sql.syntax_ora=true";
 		String user = info.getProperty("user", "BPM").toUpperCase();
 		String password = info.getProperty("password", "");
-		JDBCDriver hsqlDriver = new JDBCDriver();
 		Properties sa = new Properties();
 		sa.setProperty("user", "SA");
 		sa.setProperty("password", "");
 		synchronized (OracleDriver.class) {
-			Connection conn = hsqlDriver.connect(hsql, sa);
+			Connection conn = getConnection(hsql, sa);
 			try {
 				PreparedStatement ps = conn.prepareStatement("select count(*) from information_schema.schemata where schema_name = ?");
 				ps.setString(1, user);
@@ -59,7 +54,7 @@ public class OracleDriver implements Driver {
 		Properties p = new Properties();
 		p.setProperty("user", user);
 		p.setProperty("password", password);
-		return (Connection) wrap(hsqlDriver.connect(hsql, p), Connection.class);
+		return (Connection) wrap(getConnection(hsql, p), Connection.class);
 	}
 
 	/** 连接的 getMetaData 给出的元数据以 "/" 为模式的转义符，如 Oracle */
@@ -103,25 +98,5 @@ public class OracleDriver implements Driver {
 
 	public boolean acceptsURL(String url) {
 		return url != null && url.startsWith("jdbc:oracle:thin:");
-	}
-
-	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-		return new DriverPropertyInfo[0];
-	}
-
-	public int getMajorVersion() {
-		return 1;
-	}
-
-	public int getMinorVersion() {
-		return 0;
-	}
-
-	public boolean jdbcCompliant() {
-		return false;
-	}
-
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new SQLFeatureNotSupportedException();
 	}
 }

@@ -2,20 +2,18 @@
 package COM.ibm.db2.jdbc.app;
 
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
-import java.util.logging.Logger;
+
+import org.hsqldb.jdbc.JDBCDriver;
 
 /**
  * jdbc:db2:NAME opens the in-process HSQLDB database db2_NAME (DB2 syntax mode) as SA, whatever the user, and
  * creates there the tables of TestBlobDAO and TestLOBDAO if they are missing.
  */
-public class DB2Driver implements Driver {
+public class DB2Driver extends JDBCDriver {
 	private static final String PREFIX = "jdbc:db2:";
 
 	static {
@@ -28,8 +26,11 @@ public class DB2Driver implements Driver {
 
 	public synchronized Connection connect(String url, Properties info) throws SQLException {
 		if (!acceptsURL(url)) return null;
-		Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:db2_" + url.substring(PREFIX.length())
-				+ ";sql.syntax_db2=true", "SA", "");
+		Properties sa = new Properties();
+		sa.setProperty("user", "SA");
+		sa.setProperty("password", "");
+		Connection conn = getConnection("jdbc:hsqldb:mem:db2_" + url.substring(PREFIX.length())
+				+ ";sql.syntax_db2=true", sa);
 		Statement st = conn.createStatement();
 		st.execute("CREATE TABLE IF NOT EXISTS CP_COMPONET (COM_ID INTEGER PRIMARY KEY, COM_UUID VARCHAR(64),"
 				+ " COM_SUBMITTER VARCHAR(64), COM_NAME VARCHAR(128), COM_DESC VARCHAR(1000), COM_PKG BLOB)");
@@ -40,25 +41,5 @@ public class DB2Driver implements Driver {
 
 	public boolean acceptsURL(String url) {
 		return url != null && url.startsWith(PREFIX);
-	}
-
-	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-		return new DriverPropertyInfo[0];
-	}
-
-	public int getMajorVersion() {
-		return 1;
-	}
-
-	public int getMinorVersion() {
-		return 0;
-	}
-
-	public boolean jdbcCompliant() {
-		return false;
-	}
-
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new SQLFeatureNotSupportedException();
 	}
 }
