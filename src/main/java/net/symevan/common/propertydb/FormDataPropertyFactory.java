@@ -155,7 +155,7 @@ public class FormDataPropertyFactory {
 					"parseFloat", classzz));
 			fildTypes.put("java.lang.Integer", Integer.class.getMethod(
 					"getInteger", classzz));
-			fildTypes.put("java.lang.Long", Long.class.getMethod("getLong",
+			fildTypes.put("java.lang.Long", Long.class.getMethod("valueOf",
 					classzz));
 			fildTypes.put("java.math.BigDecimal", Integer.class.getMethod(
 					"getInteger", classzz)); // 该项可能存在问题
@@ -1039,9 +1039,6 @@ public class FormDataPropertyFactory {
 	 * @throws DAOException
 	 */
 	public String getPropMapGUID(String formId) throws DAOException {
-		if (propmapGUID != null) {
-			return propmapGUID;
-		}
 		this.formId = formId;
 		if (keyMap.containsKey(this.activityInstId + "." + formId)) {
 			String propGUID = (String) keyMap.get(activityInstId + "."

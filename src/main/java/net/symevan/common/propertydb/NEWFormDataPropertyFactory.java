@@ -109,7 +109,7 @@ public class NEWFormDataPropertyFactory {
 
             fildTypes.put("java.lang.Integer", Integer.class.getMethod("getInteger",classzz[0]));
 
-            fildTypes.put("java.lang.Long", Long.class.getMethod("getLong", classzz[0]));
+            fildTypes.put("java.lang.Long", Long.class.getMethod("valueOf", classzz[0]));
 
             fildTypes.put("java.math.BigDecimal", Integer.class.getMethod("getInteger",classzz[0]));
 
@@ -784,7 +784,6 @@ public class NEWFormDataPropertyFactory {
 	}
 
 	public String getPropMapGUID(String formId) throws DAOException {
-		if (propmapGUID!=null)return propmapGUID;
 		this.formId=formId;
 		if (keyMap.containsKey(activityInstId+"."+formId)){
 			String propGUID=(String)keyMap.get(activityInstId+"."+formId);

@@ -150,6 +150,10 @@ public abstract class SearchDAO extends DAO {
          for(Iterator fieldIterator = _allFields.iterator(); fieldIterator.hasNext(); ) {
              oneFieldName = (String)fieldIterator.next();
              String propName = (String)_dbFieldToPropertyMappings.get(oneFieldName);
+             if(propName == null) {
+                 columnIndex++;
+                 continue;
+             }
              String type = (String)FieldTypeMappings.get(propName);
              if(type.equalsIgnoreCase("[B")) type = "byte[]";
              method = (Method)resultSetGetMethods.get(type);

@@ -14,6 +14,7 @@ public class FormBeans {
 	public static class Form extends MapDAO {
 		private String title;
 		private Integer amount;
+		private Long orderNo;
 		private Address address;
 		private List<Line> lines;
 		private String[] tags;
@@ -22,6 +23,8 @@ public class FormBeans {
 		public void setTitle(String v) { title = v; }
 		public Integer getAmount() { return amount; }
 		public void setAmount(Integer v) { amount = v; }
+		public Long getOrderNo() { return orderNo; }
+		public void setOrderNo(Long v) { orderNo = v; }
 		public Address getAddress() { return address; }
 		public void setAddress(Address v) { address = v; }
 		public List<Line> getLines() { return lines; }
@@ -69,6 +72,7 @@ public class FormBeans {
 		Form f = new Form();
 		f.setTitle(title);
 		f.setAmount(42);
+		f.setOrderNo(900001L);
 		f.setAddress(new Address());
 		f.getAddress().setCity("Xi'an");
 		f.setLines(new java.util.ArrayList<Line>(java.util.Arrays.asList(line("pen"), line("ink"))));
@@ -82,6 +86,7 @@ public class FormBeans {
 	static void assertSame(Form f, String title) {
 		org.junit.Assert.assertEquals(title, f.getTitle());
 		org.junit.Assert.assertEquals(Integer.valueOf(42), f.getAmount());
+		org.junit.Assert.assertEquals(Long.valueOf(900001), f.getOrderNo());
 		org.junit.Assert.assertEquals("Xi'an", f.getAddress().getCity());
 		org.junit.Assert.assertEquals(2, f.getLines().size());
 		org.junit.Assert.assertEquals("pen", f.getLines().get(0).getItem());

@@ -54,6 +54,21 @@ public class PropertyBeanFactoryTest {
 		DbManager.getInstance().endTransaction(false);
 	}
 
+	/** C4: a second form stored for the same activity does not take the place of the first. */
+	@Test
+	public void twoFormsOfOneActivityKeepTheirOwnValues() throws Exception {
+		FormBeans.bpm().close();
+		PropertyBeanManager m = manager("act7");
+		m.updateProperty(FormBeans.form("Order"), "orderForm");
+		m.updateProperty(FormBeans.form("Approval"), "approval");
+		assertEquals("Order", ((FormBeans.Form) m.getMapDAO(new FormBeans.Form(), "orderForm")).getTitle());
+		DbManager.getInstance().endTransaction(true);
+		m = manager("act7");
+		assertEquals("Approval", ((FormBeans.Form) m.getMapDAO(new FormBeans.Form(), "approval")).getTitle());
+		assertEquals("Order", ((FormBeans.Form) m.getMapDAO(new FormBeans.Form(), "orderForm")).getTitle());
+		DbManager.getInstance().endTransaction(false);
+	}
+
 	@Test
 	public void intCacheListsTheStoredFormsInPropCache() throws Exception {
 		Connection conn = FormBeans.bpm();

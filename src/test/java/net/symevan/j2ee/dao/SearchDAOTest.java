@@ -55,7 +55,7 @@ public class SearchDAOTest {
 		return new DAOFactory(c, new CompLob()).find();
 	}
 
-	/** D3: a join with an alias and a function column lists its beans; bad SQL and writes are refused. */
+	/** D3: a join with an alias and a function column lists its beans, columns not added are ignored; bad SQL and writes are refused. */
 	@Test
 	public void joinWithAliasAndFunction() throws Exception {
 		Connection c = db("d3");
@@ -68,6 +68,11 @@ public class SearchDAOTest {
 		CompLob second = (CompLob) list.get(1);
 		assertEquals(Integer.valueOf(3), second.getId());
 		assertEquals("EF", second.getUpper());
+		assertEquals("ef", second.getLob());
+		// a query column that setupFields does not add is skipped, the next one keeps its index
+		second = (CompLob) find(c, "SELECT c.COM_ID, c.COM_NAME, t.NAME AS LOBNAME FROM CP_COMPONET c, TESTBLOB t"
+				+ " WHERE c.COM_NAME = t.NAME ORDER BY c.COM_ID").get(1);
+		assertEquals(Integer.valueOf(3), second.getId());
 		assertEquals("ef", second.getLob());
 
 		for (String bad : new String[] { "UPDATE CP_COMPONET SET COM_NAME = 'x'", "SELECT c.COM_ID ident FROM CP_COMPONET c" })

@@ -16,6 +16,8 @@ public class ParamTypes {
     public static int getSqlType( String type ) {
         if( type.equals(INTEGER) ) {
             return java.sql.Types.INTEGER;
+        } else if( type.equals(FLOAT) ) {
+            return java.sql.Types.FLOAT;
         } else if( type.equals(VARCHAR) ) {
             return java.sql.Types.VARCHAR;
         } else if( type.equals(DATE) ) {
@@ -43,6 +45,7 @@ public class ParamTypes {
             case java.sql.Types.DECIMAL :
             case java.sql.Types.REAL :
             case java.sql.Types.DOUBLE :
+            case java.sql.Types.FLOAT :
                 return FLOAT;
             case java.sql.Types.VARCHAR :
                 return VARCHAR;

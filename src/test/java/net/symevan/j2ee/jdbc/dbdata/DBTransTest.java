@@ -90,8 +90,10 @@ public class DBTransTest {
 		assertEquals(Types.VARCHAR, ParamTypes.getTypeFromObject("s"));
 		assertEquals(Types.DATE, ParamTypes.getTypeFromObject(new java.sql.Date(0)));
 		assertEquals(Types.FLOAT, ParamTypes.getTypeFromObject(BigDecimal.ONE));
-		for (Runnable r : new Runnable[] { () -> ParamTypes.getSqlType("FLOAT"),
-				() -> ParamTypes.getParamType(Types.FLOAT), () -> ParamTypes.getTypeFromObject(Boolean.TRUE) })
+		assertEquals(Types.FLOAT, ParamTypes.getSqlType(ParamTypes.getParamType(Types.DECIMAL)));
+		assertEquals("FLOAT", ParamTypes.getParamType(ParamTypes.getTypeFromObject(Double.valueOf(2.5))));
+		for (Runnable r : new Runnable[] { () -> ParamTypes.getSqlType("BOOLEAN"),
+				() -> ParamTypes.getParamType(Types.BOOLEAN), () -> ParamTypes.getTypeFromObject(Boolean.TRUE) })
 			try {
 				r.run();
 				fail();
