@@ -1,9 +1,9 @@
 package net.symevan.common.propertydb;
 
+import static org.junit.Assert.assertEquals;
+
 import java.sql.Connection;
 import java.util.Map;
-
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
