@@ -103,7 +103,8 @@ public abstract class LoginHandler {
     
     String redirectTo = request.getParameter("redirectTo");
     
-    if(redirectTo != null){
+    // 只跳转到本站内的地址(以单个"/"开头)
+    if(redirectTo != null && redirectTo.startsWith("/") && !redirectTo.startsWith("//") && !redirectTo.startsWith("/\\")){
       response.sendRedirect(redirectTo);
       return;
     }
@@ -145,7 +146,7 @@ public abstract class LoginHandler {
         }
       }
     }catch(Exception ex){
-      throw new LoginException(ex.getMessage());
+      throw new LoginException(ex.getMessage(), ex);
     }
   }
 

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.symevan.common.util.StringUtility;
 import net.symevan.j2ee.login.LoginHandler;
 import net.symevan.j2ee.message.Message;
 import net.symevan.j2ee.message.Showable;
@@ -22,9 +23,10 @@ import net.symevan.j2ee.util.SystemUtil;
 
 abstract class CommonServletBase extends HttpServlet
 {
-	protected HttpServletRequest ecexpressRequest = null;
+	// 当前线程正在处理的请求和应答(同一个Servlet实例同时处理多个请求)
+	protected ThreadLocal<HttpServletRequest> ecexpressRequest = new ThreadLocal<HttpServletRequest>();
 
-	protected HttpServletResponse ecexpressResponse = null;
+	protected ThreadLocal<HttpServletResponse> ecexpressResponse = new ThreadLocal<HttpServletResponse>();
 
 	public CommonServletBase()
 	{
@@ -44,9 +46,9 @@ abstract class CommonServletBase extends HttpServlet
 	public final void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException
 	{
-		ecexpressRequest = request;
+		ecexpressRequest.set(request);
 
-		ecexpressResponse = response;
+		ecexpressResponse.set(response);
 
 		process(request, response);
 	}
@@ -95,9 +97,9 @@ abstract class CommonServletBase extends HttpServlet
 	public final void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException
 	{
-		ecexpressRequest = request;
+		ecexpressRequest.set(request);
 
-		ecexpressResponse = response;
+		ecexpressResponse.set(response);
 
 		process(request, response);
 	}
@@ -207,10 +209,18 @@ abstract class CommonServletBase extends HttpServlet
 		while (paraNames.hasMoreElements())
 		{
 			String paraName = (String) paraNames.nextElement();
-			response.getWriter().println("paraName = " + paraName);
+			response.getWriter().println("paraName = " + escapeHtml(paraName));
 			response.getWriter().println(
-					"paraValue=" + request.getParameter(paraName));
+					"paraValue=" + escapeHtml(request.getParameter(paraName)));
 		}
+	}
+
+	/**
+	 * 把&amp;、&lt;、&gt;写成HTML实体, 使文字原样显示在页面中
+	 */
+	private static String escapeHtml(String text)
+	{
+		return StringUtility.replace(StringUtility.replace(StringUtility.replace(text, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
 	}
 
 	/**
@@ -267,13 +277,13 @@ abstract class CommonServletBase extends HttpServlet
 			{
 
 				Showable shower = (Showable) e;
-				String curURL = this.getCurUrl(this.ecexpressRequest);
-				this.ecexpressRequest.getSession(true).setAttribute(
+				String curURL = this.getCurUrl(this.ecexpressRequest.get());
+				this.ecexpressRequest.get().getSession(true).setAttribute(
 						"redirectTo", curURL);
 				shower.setCurUrl(curURL);
-				this.ecexpressRequest.getSession(true).setAttribute("curURL",
+				this.ecexpressRequest.get().getSession(true).setAttribute("curURL",
 						curURL);
-				shower.init(this.ecexpressRequest, this.ecexpressResponse);
+				shower.init(this.ecexpressRequest.get(), this.ecexpressResponse.get());
 				shower.show();
 			} else
 			{
@@ -283,7 +293,7 @@ abstract class CommonServletBase extends HttpServlet
 				e.printStackTrace(pw);
 
 				message = new Message(40, "错误！", writer.toString());
-				message.init(this.ecexpressRequest, this.ecexpressResponse);
+				message.init(this.ecexpressRequest.get(), this.ecexpressResponse.get());
 				showMessage(message);
 			}
 		} catch (Exception theException)
@@ -332,7 +342,7 @@ abstract class CommonServletBase extends HttpServlet
 			{
 				message = new Message(-1, "错误！", "未知错误！");
 			}
-			message.init(this.ecexpressRequest, this.ecexpressResponse);
+			message.init(this.ecexpressRequest.get(), this.ecexpressResponse.get());
 			message.show();
 		} catch (Exception theException)
 		{

@@ -1,5 +1,8 @@
 package net.symevan.j2ee.servlet;
 
+import java.io.File;
+import java.io.IOException;
+
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -46,6 +49,11 @@ public class DownloadServlet extends ServletBase
 			}
 			String fullPath = url.indexOf("/") == 0 ? getServletConfig().getServletContext()
 					.getRealPath(fullUrl) : fullUrl;
+			// 文件必须在其基准目录(应用根目录或下载文件基准路径)之内
+			String basePath = new File(url.indexOf("/") == 0 ? getServletConfig().getServletContext().getRealPath("/")
+					: ConfigurationUtil.getInstance().getUploadFileBaseUrl()).getCanonicalPath() + File.separator;
+			if (!new File(fullPath).getCanonicalPath().startsWith(basePath))
+				throw new IOException("无权读取指定文件！");
 			DownloadResponse downloadRS = new DownloadResponse(response);
 			downloadRS.downloadFile(fullPath, fileName);
 		} catch (Exception e)

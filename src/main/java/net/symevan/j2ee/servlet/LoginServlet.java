@@ -21,7 +21,12 @@ public class LoginServlet extends HttpServlet
 		{
 			String redirectTo = LoginHandler.getInstance().login(request);
 			if (redirectTo == null)
+			{
 				redirectTo = request.getParameter("redirectTo");
+				// 请求给出的地址只能是本站内的地址(以单个"/"开头)
+				if (redirectTo != null && (!redirectTo.startsWith("/") || redirectTo.startsWith("//") || redirectTo.startsWith("/\\")))
+					redirectTo = null;
+			}
 			response.sendRedirect(redirectTo == null ? "/" : redirectTo);
 		} catch (LoginException e)
 		{

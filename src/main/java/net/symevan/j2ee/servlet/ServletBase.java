@@ -4,8 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Hashtable;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -28,7 +29,8 @@ import net.symevan.j2ee.util.FileUtil;
  */
 public abstract class ServletBase extends HttpServlet
 {
-	private static HashMap loggerMap = new HashMap();
+	// 各Servlet的线程同时使用, 故用同步的Hashtable
+	private static Hashtable loggerMap = new Hashtable();
 
 	// Servlet传递参数的前缀
 	public static final String PAGEPARASPREFIX = "_j2ee_pageParas";
@@ -399,9 +401,9 @@ public abstract class ServletBase extends HttpServlet
 					buf.append("&");
 				} else
 					flag = true;
-				buf.append(name);
+				buf.append(URLEncoder.encode(name, "UTF-8"));
 				buf.append("=");
-				buf.append(response.encodeURL(value));
+				buf.append(URLEncoder.encode(value, "UTF-8"));
 			}
 		}
 		response.sendRedirect(buf.toString());

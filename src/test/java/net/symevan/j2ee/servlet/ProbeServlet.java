@@ -11,7 +11,7 @@ import net.symevan.j2ee.message.Message;
 import net.symevan.j2ee.util.SystemUtil;
 import net.symevan.j2ee.util.TokenSynchUtil;
 
-/** 测试用的调用方: 登录检查, 消息, 当前URL, 上传, 令牌表单, 出错 */
+/** 测试用的调用方: 登录检查, 消息, 当前URL, 上传, 令牌表单, 带参数重定向, 出错 */
 public class ProbeServlet extends ServletBase {
 
 	protected void performTask(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -40,6 +40,8 @@ public class ProbeServlet extends ServletBase {
 			moveUploadFile(f, request.getParameter("to"));
 		} else if ("form".equals(op)) {
 			TokenSynchUtil.process(request, response);
+		} else if ("redirect".equals(op)) {
+			redirect(request, response, "/servlet/test", true);
 		} else {
 			throw new IllegalStateException("probe failure");
 		}

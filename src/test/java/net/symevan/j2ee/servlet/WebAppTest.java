@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import net.symevan.j2ee.util.ConfigurationUtil;
 import net.symevan.j2ee.util.Globals;
@@ -203,5 +204,37 @@ public class WebAppTest extends WebTestBase {
 		SystemUtil.setCurThreadAttribute("k", "v");
 		SystemUtil.removeCurThreadAllAttribute();
 		assertNull(SystemUtil.getCurThreadAttribute("k"));
+	}
+
+	@Test
+	public void w12RedirectsDownloadAndFilterKeys() throws Exception {
+		assertEquals(base + "/", open("/servlet/login?loginname=ann&password=ann&redirectTo=http://example.com/").getHeaderField("Location"));
+		assertEquals(base + "/", open("/servlet/logout?redirectTo=http://example.com/").getHeaderField("Location"));
+		String to = open("/servlet/probe?op=redirect&v=a+b%26c").getHeaderField("Location");
+		assertTrue(to, to.contains("v=a+b%26c"));
+		Files.write(new File(home, "other.txt").toPath(), "other".getBytes("UTF-8"));
+		String page = get("/servlet/download?url=../other.txt");
+		assertTrue(page, page.contains("无权读取指定文件！"));
+		assertEquals("sdfsdfsdf", get("/two/servlet/test"));
+	}
+
+	@Test
+	public void w13CommonServletShowsParametersAndErrorsOfItsOwnRequest() throws Exception {
+		final String[] waited = new String[1];
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					waited[0] = get("/common?op=wait");
+				} catch (Exception e) {
+					waited[0] = e.toString();
+				}
+			}
+		};
+		t.start();
+		CommonProbeServlet.WAITING.await(5, TimeUnit.SECONDS);
+		String page = get("/common?a=%3Cb%3E");
+		t.join();
+		assertTrue(page, page.contains("paraValue=&lt;b&gt;"));
+		assertTrue(waited[0], waited[0].contains("IllegalStateException: waited"));
 	}
 }

@@ -41,6 +41,11 @@ public abstract class WebTestBase {
 		bad.setInitParameter("filter.bad.class", "no.such.BadFilter");
 		bad.setInitParameter("filter.off.class", "no.such.OffFilter");
 		bad.setInitParameter("filter.off.enable", "false");
+		ServletHolder two = ctx.addServlet(MainServlet.class, "/two/servlet/*");
+		two.setInitParameter("filter.test2.class", "net.symevan.j2ee.servlet.filter.TestFilter2");
+		two.setInitParameter("filter.test2.parameter.className", "x");
+		ctx.addServlet(TestServlet.class, "/two/test");
+		ctx.addServlet(CommonProbeServlet.class, "/common");
 		server.setHandler(ctx);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();

@@ -130,13 +130,16 @@ public class DownloadResponse implements Serializable {
 
         FileInputStream fin = new FileInputStream(src);
         byte[] buffer = new byte[m_blockSize];
-        while (totalRead < fileLen) {
-            readBytes = fin.read(buffer, 0, m_blockSize);
-            totalRead += readBytes;
-            out.write(buffer, 0, readBytes);
+        try {
+            while (totalRead < fileLen) {
+                readBytes = fin.read(buffer, 0, m_blockSize);
+                totalRead += readBytes;
+                out.write(buffer, 0, readBytes);
 
+            }
+        } finally {
+            fin.close();
         }
-        fin.close();
 
     }
 

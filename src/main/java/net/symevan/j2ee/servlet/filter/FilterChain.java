@@ -154,9 +154,9 @@ public class FilterChain  {
 
     while (enu.hasMoreElements()) {
       String name = (String) enu.nextElement();
-      if ( (name.indexOf("filter.") == 0) &&
-          (name.indexOf(".class") > 7)) {
-        filterNames.add(name.substring(7, name.indexOf(".class")));
+      if ( (name.indexOf("filter.") == 0) && name.endsWith(".class") &&
+          (name.lastIndexOf(".class") > 7)) {
+        filterNames.add(name.substring(7, name.lastIndexOf(".class")));
       }
 
     }

@@ -19,7 +19,12 @@ public class TokenSynchFilter extends FilterBase {
   public void doFilter(HttpServletRequest request,
                        HttpServletResponse response, FilterChain chain)
       throws FilterException {
-    if(isTokenValid(request)){
+    boolean valid;
+    // 同一会话的请求同时到来时, 令牌的比较和更换须一次做完
+    synchronized (request.getSession(true)) {
+      valid = isTokenValid(request);
+    }
+    if(valid){
     chain.doFilter(request,response);
     }
     else{
