@@ -140,7 +140,8 @@ public class Message implements Showable{
 
   public void show() throws MessageException {
     System.out.println("msgType=" + msgType);
-    if (msgName == null) {
+    if (msgName == null && msgType != MT_NOTLOGIN && msgType != MT_NORIGHT && msgType != MT_LOGINTRY
+        && msgType != MT_LOGINFAILURE && msgType != MT_LOGINSUCCESS) {
       msgName = "空指针";
     }
     switch (msgType) {
@@ -371,7 +372,7 @@ public class Message implements Showable{
   }
 
   private void showNotLogin() throws MessageException {
-    String notLoginPage = loginCuePage;
+    String notLoginPage = Message.notLoginPage;
     if (this.msgName == null) {
       this.msgName = "Not login";
     }

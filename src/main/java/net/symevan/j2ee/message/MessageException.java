@@ -7,7 +7,7 @@ public class MessageException extends Exception{
   }
 
   public MessageException(Exception e) {
-      super();
+      super(e);
       this.e = e;
   }
 

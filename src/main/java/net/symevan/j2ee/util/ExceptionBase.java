@@ -43,6 +43,7 @@ public abstract class ExceptionBase extends Exception implements Showable {
   }
 
   public ExceptionBase(Throwable e) {
+    super(e);
     this.setException(e);
   }
 
@@ -117,7 +118,6 @@ public abstract class ExceptionBase extends Exception implements Showable {
         exception.printStackTrace(pw);
 
         message.setMsgDesc(writer.toString());
-        message.show();
 
       }
     }

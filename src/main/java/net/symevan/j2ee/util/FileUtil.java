@@ -20,7 +20,7 @@ public class FileUtil {
    * 把流写入文件（覆盖），目录不存在时创建
    */
   public static void copy(InputStream in, File file) throws IOException {
-    file.getParentFile().mkdirs();
+    file.getAbsoluteFile().getParentFile().mkdirs();
     try {
       Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     } finally {

@@ -41,24 +41,22 @@ public class SystemUtil {
 
   public static synchronized void setCurThreadAttribute(String attName,
       Object attValue) {
-    HashMap atts = (HashMap) threadsAttributes.get(new Integer(Thread
-        .currentThread().hashCode()));
+    HashMap atts = (HashMap) threadsAttributes.get(Thread.currentThread());
     if (atts == null) {
       atts = new HashMap();
-      threadsAttributes.put(new Integer(Thread.currentThread().hashCode()),
+      threadsAttributes.put(Thread.currentThread(),
           atts);
     }
     atts.put(attName, attValue);
   }
 
   public static synchronized void removeCurThreadAllAttribute() {
-    threadsAttributes.remove(new Integer(Thread.currentThread().hashCode()));
+    threadsAttributes.remove(Thread.currentThread());
   }
 
   public static synchronized Object getCurThreadAttribute(String attName) {
 
-    HashMap atts = (HashMap) threadsAttributes.get(new Integer(Thread
-        .currentThread().hashCode()));
+    HashMap atts = (HashMap) threadsAttributes.get(Thread.currentThread());
     if (atts == null) {
       return null;
     }
@@ -67,8 +65,7 @@ public class SystemUtil {
 
   public static synchronized Object removeCurThreadAttribute(String attName) {
 
-    HashMap atts = (HashMap) threadsAttributes.get(new Integer(Thread
-        .currentThread().hashCode()));
+    HashMap atts = (HashMap) threadsAttributes.get(Thread.currentThread());
     if (atts == null) {
       return null;
     }

@@ -6,12 +6,13 @@ import java.util.Arrays;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.symevan.j2ee.login.LoginException;
 import net.symevan.j2ee.login.LoginHandler;
 import net.symevan.j2ee.message.Message;
 import net.symevan.j2ee.util.SystemUtil;
 import net.symevan.j2ee.util.TokenSynchUtil;
 
-/** 测试用的调用方: 登录检查, 消息, 当前URL, 上传, 令牌表单, 出错 */
+/** 测试用的调用方: 登录检查, 消息, 当前URL, 上传, 令牌表单, 带消息和原因的异常, 出错 */
 public class ProbeServlet extends ServletBase {
 
 	protected void performTask(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -40,6 +41,11 @@ public class ProbeServlet extends ServletBase {
 			moveUploadFile(f, request.getParameter("to"));
 		} else if ("form".equals(op)) {
 			TokenSynchUtil.process(request, response);
+		} else if ("showErr".equals(op)) {
+			LoginException e = new LoginException(new Message(40, "name", "desc"));
+			e.setException(new IllegalStateException("cause"));
+			e.init(request, response);
+			e.show();
 		} else {
 			throw new IllegalStateException("probe failure");
 		}

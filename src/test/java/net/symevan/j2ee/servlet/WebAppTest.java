@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
 import net.symevan.j2ee.util.ConfigurationUtil;
+import net.symevan.j2ee.util.FileUtil;
 import net.symevan.j2ee.util.Globals;
 import net.symevan.j2ee.util.SystemUtil;
 
@@ -203,5 +205,22 @@ public class WebAppTest extends WebTestBase {
 		SystemUtil.setCurThreadAttribute("k", "v");
 		SystemUtil.removeCurThreadAllAttribute();
 		assertNull(SystemUtil.getCurThreadAttribute("k"));
+	}
+
+	@Test
+	public void w8ExceptionWithMessageAndCauseShownOnce() throws Exception {
+		String page = get("/servlet/probe?op=showErr");
+		assertTrue(page, page.startsWith("<html>\n<body>\nname\n<p>java.lang.IllegalStateException: cause") && page.contains("Back</a>"));
+	}
+
+	@Test
+	public void w1CopyToBareFileName() throws Exception {
+		File bare = new File("copied-" + System.nanoTime() + ".txt");
+		try {
+			FileUtil.copy(new ByteArrayInputStream("abc".getBytes("UTF-8")), bare);
+			assertEquals("abc", read(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 }

@@ -261,7 +261,7 @@ public class MultiPartRequest
 				if (curRead != -1)
 					bos.write(buffer, 0, curRead);
 			}
-			while (curRead == buffer.length);
+			while (curRead == buffer.length && buffer[curRead - 1] != '\n');
 			bos.flush();
 			byte[] bytes = bos.toByteArray();
 			if (bytes.length == 0)
@@ -374,7 +374,7 @@ public class MultiPartRequest
 				int num = rand.nextInt();
 				num = Math.abs(num);
 				name_buf = new StringBuffer();
-				name_buf.append(num).append(".").append(extention);
+				name_buf.append(num).append(extention.length() <= 0 ? "" : "." + extention);
 				file = new File(destinePathFile, name_buf.toString());
 			}
 			while (file.exists());
@@ -399,7 +399,7 @@ public class MultiPartRequest
 		while (tester.exists())
 		{
 			retName.setLength(0);
-			retName.append(fileMain).append('(').append(seed++).append(')').append('.').append(fileExt);
+			retName.append(fileMain).append('(').append(seed++).append(')').append(fileExt.length() <= 0 ? "" : "." + fileExt);
 			tester = new File(destinePathFile, retName.toString());
 		}
 		return retName.toString();
@@ -667,44 +667,60 @@ public class MultiPartRequest
 						int readLen = 0;
 						boolean hasData = false;
 						boolean crcn = false;
-						while (true)
+						try
 						{
-							readLen = insp.readLine(buf, 0, buf.length);
-							if (readLen <= 0)
+							while (true)
 							{
-								if (this.log.isErrorEnabled())
+								readLen = insp.readLine(buf, 0, buf.length);
+								if (readLen <= 0)
 								{
-									this.log.error("Stream cannot end here.");
+									if (this.log.isErrorEnabled())
+									{
+										this.log.error("Stream cannot end here.");
+									}
+									throwMalformException();
 								}
-								throwMalformException();
-							}
-							String ss = new String(buf, 0, readLen);
+								String ss = new String(buf, 0, readLen);
 
-							if (!ss.startsWith(mimeBoundary))
-							{
-								hasData = true;
-								// should we write the 0x0d back?
-								if (crcn)
+								if (!ss.startsWith(mimeBoundary))
 								{
-									fos.write(0x0d);
-									fos.write(0x0a);
-									crcn = false;
+									hasData = true;
+									// should we write the 0x0d back?
+									if (crcn)
+									{
+										fos.write(0x0d);
+										fos.write(0x0a);
+										crcn = false;
+									}
+									// if the current buffer ends with CRLF,
+									// then we should not write the CRLF now,
+									// instead, we should carefully deal with the situation.
+									if (readLen < 2 || buf[readLen - 2] != 0x0d || buf[readLen - 1] != 0x0a)
+										fos.write(buf, 0, readLen);
+									else
+									{
+										crcn = true;
+										fos.write(buf, 0, readLen - 2);
+									}
 								}
-								// if the current buffer ends with CRLF,
-								// then we should not write the CRLF now,
-								// instead, we should carefully deal with the situation.
-								if (readLen < 2 || buf[readLen - 2] != 0x0d || buf[readLen - 1] != 0x0a)
-									fos.write(buf, 0, readLen);
 								else
 								{
-									crcn = true;
-									fos.write(buf, 0, readLen - 2);
+									break;
 								}
 							}
-							else
+						}
+						catch (IOException ex)
+						{
+							// close and delete the partial file
+							try
 							{
-								break;
+								fos.close();
 							}
+							finally
+							{
+								savedFile.delete();
+							}
+							throw ex;
 						}
 
 						// finish one file upload
@@ -844,6 +860,7 @@ public class MultiPartRequest
 	{
 		if (filetypes == null || filetypes.equals(""))
 			return;
+		this.allowFileTypes = filetypes;
 		StringTokenizer tokens = new StringTokenizer(filetypes, ",");
 		while (tokens.hasMoreElements())
 		{
