@@ -667,60 +667,44 @@ public class MultiPartRequest
 						int readLen = 0;
 						boolean hasData = false;
 						boolean crcn = false;
-						try
+						while (true)
 						{
-							while (true)
+							readLen = insp.readLine(buf, 0, buf.length);
+							if (readLen <= 0)
 							{
-								readLen = insp.readLine(buf, 0, buf.length);
-								if (readLen <= 0)
+								if (this.log.isErrorEnabled())
 								{
-									if (this.log.isErrorEnabled())
-									{
-										this.log.error("Stream cannot end here.");
-									}
-									throwMalformException();
+									this.log.error("Stream cannot end here.");
 								}
-								String ss = new String(buf, 0, readLen);
+								throwMalformException();
+							}
+							String ss = new String(buf, 0, readLen);
 
-								if (!ss.startsWith(mimeBoundary))
+							if (!ss.startsWith(mimeBoundary))
+							{
+								hasData = true;
+								// should we write the 0x0d back?
+								if (crcn)
 								{
-									hasData = true;
-									// should we write the 0x0d back?
-									if (crcn)
-									{
-										fos.write(0x0d);
-										fos.write(0x0a);
-										crcn = false;
-									}
-									// if the current buffer ends with CRLF,
-									// then we should not write the CRLF now,
-									// instead, we should carefully deal with the situation.
-									if (readLen < 2 || buf[readLen - 2] != 0x0d || buf[readLen - 1] != 0x0a)
-										fos.write(buf, 0, readLen);
-									else
-									{
-										crcn = true;
-										fos.write(buf, 0, readLen - 2);
-									}
+									fos.write(0x0d);
+									fos.write(0x0a);
+									crcn = false;
 								}
+								// if the current buffer ends with CRLF,
+								// then we should not write the CRLF now,
+								// instead, we should carefully deal with the situation.
+								if (readLen < 2 || buf[readLen - 2] != 0x0d || buf[readLen - 1] != 0x0a)
+									fos.write(buf, 0, readLen);
 								else
 								{
-									break;
+									crcn = true;
+									fos.write(buf, 0, readLen - 2);
 								}
 							}
-						}
-						catch (IOException ex)
-						{
-							// close and delete the partial file
-							try
+							else
 							{
-								fos.close();
+								break;
 							}
-							finally
-							{
-								savedFile.delete();
-							}
-							throw ex;
 						}
 
 						// finish one file upload
