@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import net.symevan.j2ee.util.ConfigurationUtil;
+import net.symevan.j2ee.util.FileUtil;
 import net.symevan.j2ee.util.Globals;
 import net.symevan.j2ee.util.SystemUtil;
 
@@ -236,5 +238,22 @@ public class WebAppTest extends WebTestBase {
 		t.join();
 		assertTrue(page, page.contains("paraValue=&lt;b&gt;"));
 		assertTrue(waited[0], waited[0].contains("IllegalStateException: waited"));
+	}
+
+	@Test
+	public void w8ExceptionWithMessageAndCauseShownOnce() throws Exception {
+		String page = get("/servlet/probe?op=showErr");
+		assertTrue(page, page.startsWith("<html>\n<body>\nname\n<p>java.lang.IllegalStateException: cause") && page.contains("Back</a>"));
+	}
+
+	@Test
+	public void w1CopyToBareFileName() throws Exception {
+		File bare = new File("copied-" + System.nanoTime() + ".txt");
+		try {
+			FileUtil.copy(new ByteArrayInputStream("abc".getBytes("UTF-8")), bare);
+			assertEquals("abc", read(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 }

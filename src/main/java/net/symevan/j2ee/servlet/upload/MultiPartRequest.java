@@ -261,7 +261,7 @@ public class MultiPartRequest
 				if (curRead != -1)
 					bos.write(buffer, 0, curRead);
 			}
-			while (curRead == buffer.length);
+			while (curRead == buffer.length && buffer[curRead - 1] != '\n');
 			bos.flush();
 			byte[] bytes = bos.toByteArray();
 			if (bytes.length == 0)
@@ -374,7 +374,7 @@ public class MultiPartRequest
 				int num = rand.nextInt();
 				num = Math.abs(num);
 				name_buf = new StringBuffer();
-				name_buf.append(num).append(".").append(extention);
+				name_buf.append(num).append(extention.length() <= 0 ? "" : "." + extention);
 				file = new File(destinePathFile, name_buf.toString());
 			}
 			while (file.exists());
@@ -399,7 +399,7 @@ public class MultiPartRequest
 		while (tester.exists())
 		{
 			retName.setLength(0);
-			retName.append(fileMain).append('(').append(seed++).append(')').append('.').append(fileExt);
+			retName.append(fileMain).append('(').append(seed++).append(')').append(fileExt.length() <= 0 ? "" : "." + fileExt);
 			tester = new File(destinePathFile, retName.toString());
 		}
 		return retName.toString();
@@ -844,6 +844,7 @@ public class MultiPartRequest
 	{
 		if (filetypes == null || filetypes.equals(""))
 			return;
+		this.allowFileTypes = filetypes;
 		StringTokenizer tokens = new StringTokenizer(filetypes, ",");
 		while (tokens.hasMoreElements())
 		{
