@@ -16,10 +16,10 @@ public class CommonConfig {
 	private static synchronized Properties getProps() {
 		if (props == null) {
 			Properties p = new Properties();
-			InputStream in = CommonConfig.class.getClassLoader().getResourceAsStream(CONFIG_FILENAME);
-			try {
+			try (InputStream in = CommonConfig.class.getClassLoader().getResourceAsStream(CONFIG_FILENAME)) {
+				if (in == null)
+					throw new IOException(CONFIG_FILENAME + " not found");
 				p.load(in);
-				in.close();
 			} catch (IOException e) {
 				throw new RuntimeException("Fail to load " + CONFIG_FILENAME, e);
 			}

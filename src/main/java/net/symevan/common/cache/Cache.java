@@ -1,6 +1,7 @@
 package net.symevan.common.cache;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,8 +40,8 @@ public class Cache {
 		return map.remove(key);
 	}
 
-	public Set keySet() {
-		return map.keySet();
+	public synchronized Set keySet() {
+		return new HashSet(map.keySet());
 	}
 
 	/**

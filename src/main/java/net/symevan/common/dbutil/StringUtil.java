@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 public class StringUtil {
 	public static final String formatJavaName(String name, boolean firstCharUpperCase) {
-		if ((name != null) && (name.length() > 1)) {
+		if ((name != null) && (name.length() > 0)) {
 			StringTokenizer tokenizer = new StringTokenizer(name, "-_");
 
 			StringBuffer tmp = new StringBuffer();

@@ -300,7 +300,7 @@ public class TableAndJava {
         try {
             obj = Ognl.getValue(expression, new HashMap(), contextMap);
         } catch (OgnlException e) {
-            e.printStackTrace();
+            throw new RuntimeException("表达式[" + expression + "]求值出错", e);
         }
         return obj;
     }
@@ -385,6 +385,7 @@ public class TableAndJava {
 			e.printStackTrace();			
 		    log.error("when creatJave MapDAOTempBean ["+ tempBean.getName() +"] err");
 		    log.error(e.getMessage());			
+		    throw e;
 		}
 		return mainClassName;
 	}
@@ -447,6 +448,7 @@ public class TableAndJava {
 		} catch (Exception e) {
 		    log.error("when creatJave MapDAOTempBean ["+ tempBean.getName() +"] err");
 		    log.error(e.getMessage());			
+		    throw new IOException(e);
 		}
 	}
 	 /**
@@ -497,10 +499,13 @@ public class TableAndJava {
 			creatPackage(fullFileName);
 			File file = new File(fullFileName);	
 			Writer out = new FileWriter(file);
-			Template temp = cfg.getTemplate(ftlName);
-			temp.process(root, out);
-			out.flush();
-			out.close();	
+			try {
+				Template temp = cfg.getTemplate(ftlName);
+				temp.process(root, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			String libPath =  HtmlFileUtil.getAbsolutePath("../lib").substring(1);
 			String dest = HtmlFileUtil.getAbsolutePath("").substring(1) ;
 			
@@ -518,9 +523,9 @@ public class TableAndJava {
 			FileUtility.copyFile(file, desFile);
 			
 		}catch (IOException e) {
-			e.printStackTrace();			
+			throw e;
 		} catch (TemplateException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		return false;
 	}
@@ -600,7 +605,14 @@ public class TableAndJava {
 		for(int i = 0 ; i < c ; i++){
 				stmt.addBatch(sqls.get(i));
 		}
-		stmt.executeBatch();
+		try {
+			stmt.executeBatch();
+		} catch (SQLException e) {
+			conn.rollback();
+			conn.setAutoCommit(flag);
+			stmt.close();
+			throw e;
+		}
 		conn.commit();
 		conn.setAutoCommit(flag);
 		conn.close();
@@ -707,7 +719,14 @@ public class TableAndJava {
 		for(int i = 0 ; i < c ; i++){
 				stmt.addBatch(sqls.get(i));
 		}
-		stmt.executeBatch();
+		try {
+			stmt.executeBatch();
+		} catch (SQLException e) {
+			conn.rollback();
+			conn.setAutoCommit(flag);
+			stmt.close();
+			throw e;
+		}
 		conn.commit();
 		conn.setAutoCommit(flag);
 		conn.close();
@@ -753,6 +772,7 @@ public class TableAndJava {
 				}
 			}catch (Exception daoe){
 				log.error(daoe.getMessage());
+				throw new MapDAOException(daoe.getMessage());
 			}
 		}
 	    try {
@@ -766,6 +786,7 @@ public class TableAndJava {
 	        conn.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MapDAOException(e.getMessage());
         }
 		return info;
 	}
@@ -811,7 +832,7 @@ public class TableAndJava {
 	
 	        if (!exists) {
 	            newRsTableName.close();
-	            newRsTableName = metaData.getTables(null, null, tableInfo.getName(), null);
+	            newRsTableName = metaData.getTables(null, null, tableInfo.getName().toUpperCase(), null);
 	            exists = newRsTableName.next();
 	        }
 	
@@ -819,6 +840,9 @@ public class TableAndJava {
 	            try {
 	                createTableByInfo(tableInfo);
 	            } catch (Exception e) {
+	                stmnttemp.close();
+	                newRsTableName.close();
+	                throw e;
 	            }
 	        }
 	        stmnttemp.close();

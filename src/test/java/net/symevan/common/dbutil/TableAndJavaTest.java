@@ -14,9 +14,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.symevan.bpm.data.mapdao.db.factory.MapDAOException;
 import net.symevan.bpm.data.xmlproxy.manager.ExpressionTempFtlBean;
 import net.symevan.bpm.data.xmlproxy.manager.MapDAOTempBean;
 import net.symevan.bpm.data.xmlproxy.manager.USMTempBean;
+import net.symevan.common.database.ConnectionManagerFactory;
 import net.symevan.common.mapdao.MapDAO;
 import net.symevan.common.util.ClassUtility;
 import net.symevan.j2ee.dao.DAO;
@@ -141,6 +143,16 @@ public class TableAndJavaTest {
 			assertEquals("varchar2类型的长度必须大于0", e.getMessage());
 		}
 		assertNull(tj.getTableInfoFromDb("A_BAD"));
+		// 已有的表不再建，建不成的表报错
+		Connection conn = ConnectionManagerFactory.getInstance().getConnectionManager("bpm").getConnection();
+		tj.initTable(conn, testTable("a_my_test"));
+		try {
+			tj.initTable(conn, bad);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("varchar2类型的长度必须大于0", e.getMessage());
+		}
+		conn.close();
 	}
 
 	@Test
@@ -222,6 +234,12 @@ public class TableAndJavaTest {
 		}
 	}
 
+	public static class GoneDAO extends DAO {
+		protected void setupFields() throws DAOException {
+			setTableName("T4_GONE");
+		}
+	}
+
 	public static class FormMapDAO extends MapDAO {
 		private AnnDAO ann;
 		private PlainDAO plain;
@@ -263,6 +281,12 @@ public class TableAndJavaTest {
 		assertEquals("普通表", info.getCnname());
 		assertEquals(Arrays.asList("P_ID", "TXT"), Arrays.asList(info.getCols().keySet().toArray()));
 		assertEquals(30, tj.getTableInfoFromDb("T4_PLAIN_PROCESS").getCols().get("TXT").getLength());
+		try {
+			tj.getInfoByClass(GoneDAO.class);
+			fail();
+		} catch (MapDAOException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("table T4_GONE not in db"));
+		}
 
 		List<TableInfo> infos = tj.getInfoByMapDAO(FormMapDAO.class);
 		String[] names = { infos.get(0).getName(), infos.get(1).getName() };

@@ -120,8 +120,8 @@ public class IntHsqlDb {
 
 		Connection httpConn = cacheDumpDb.getHttpConnection();
 		Connection pfConn = cacheDumpDb.getPFConnection();
-		insterDefautTable(pfConn);
 		try {
+			insterDefautTable(pfConn);
 			Map SQLMap = getIntSQLMap();
 
 			Iterator it = SQLMap.keySet().iterator();
@@ -134,8 +134,9 @@ public class IntHsqlDb {
 				case IntSQL.HTTPConn:
 					createTable(httpConn, intSQL.getTableName(), intSQL
 							.getCreateTableScript());
+					break;
 				case IntSQL.PFConn:
-					createTable(httpConn, intSQL.getTableName(), intSQL
+					createTable(pfConn, intSQL.getTableName(), intSQL
 							.getCreateTableScript());
 					break;
 				default:
@@ -147,6 +148,7 @@ public class IntHsqlDb {
 			logger.debug("缓存表SQL语句可能存在错误" + e);
 			pfConn.close();
 			httpConn.close();
+			throw e;
 		}
 		// 取得应用KEY，对应多个web应用
 		String[] appCachekey = CommonConfig.getValues("FormDateCacheName");
@@ -173,11 +175,14 @@ public class IntHsqlDb {
 		DatabaseMetaData metaData = conn.getMetaData();
 		Statement stmnttemp = conn.createStatement();
 		newRsTableName = metaData.getTables(null, null, tableName, null);
-		if (!newRsTableName.next()) {
-			stmnttemp.execute(createSQL);
+		try {
+			if (!newRsTableName.next()) {
+				stmnttemp.execute(createSQL);
+			}
+		} finally {
+			stmnttemp.close();
+			newRsTableName.close();
 		}
-		stmnttemp.close();
-		newRsTableName.close();
 	}
 
 	public boolean isInDB(Connection conn, String tableName) throws SQLException {
@@ -186,6 +191,8 @@ public class IntHsqlDb {
 		Statement stmnttemp = conn.createStatement();
 		newRsTableName = metaData.getTables(null, null, tableName, null);
 		if (!newRsTableName.next()) {
+			stmnttemp.close();
+			newRsTableName.close();
 			return false;
 		}
 		stmnttemp.close();
@@ -441,13 +448,17 @@ public class IntHsqlDb {
 				cacheDate = rs.getObject(3);
 				cache.put(rs.getObject(2), rs.getObject(3));
 			}
+			rs.close();
 			getCachestm.close();
 			conn.close();
 			return cacheDate;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			try {
+				conn.close();
+			} catch (SQLException e1) {
+			}
+			throw new RuntimeException(e);
 		}
-		return cacheDate;
 
 	}
 
@@ -542,6 +553,11 @@ public class IntHsqlDb {
 					}
 			} finally {
 
+				if (deleteAllCacheStm != null)
+					try {
+						deleteAllCacheStm.close();
+					} catch (Exception e) {
+					}
 				if (deleteCacheStm != null)
 					try {
 						deleteCacheStm.close();

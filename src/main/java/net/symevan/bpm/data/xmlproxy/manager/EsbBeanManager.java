@@ -36,9 +36,9 @@ public class EsbBeanManager {
 
 	private EsbBeanManager() throws IOException {
 		Properties props = new Properties();
-		InputStream in = ClassUtility.loadResource(CONFIG_FILE);
-		props.load(in);
-		in.close();
+		try (InputStream in = ClassUtility.loadResource(CONFIG_FILE)) {
+			props.load(in);
+		}
 		compile = props.getProperty("compile");
 		//相对类根目录
 		javabeansrcpath = HtmlFileUtil.getAbsolutePath(props.getProperty("javabeansrcpath")).substring(1);

@@ -70,6 +70,7 @@ public abstract class DAOExtemdCacheImpi extends DAO implements HSQLCache {
     public DAOExtemdCacheImpi(Connection conn, Connection hsqlConn)
             throws MalformedURLException, SQLException {
         super(conn);
+        this.conn = conn;
         this.hsqlConn = hsqlConn;
         this.hsqlConn = getCacheConnection();
         this.dbFactory = new DAOFactory(conn, this);

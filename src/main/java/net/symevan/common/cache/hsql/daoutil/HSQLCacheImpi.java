@@ -124,6 +124,8 @@ public class HSQLCacheImpi implements HSQLCache {
 
     public void setDAO(DAO dao) throws ParameterInvalidException {
         this.dao = dao;
+        this.dbList = null;
+        this.hsqlList = null;
         dao.setConnection(this.conn);
         this.tableName = dao.getTableName();
         this.dbFactory = new DAOFactory(this.conn, dao);

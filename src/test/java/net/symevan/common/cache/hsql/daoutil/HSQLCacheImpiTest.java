@@ -40,6 +40,9 @@ public class HSQLCacheImpiTest {
 		public CachedItem(Connection conn) throws Exception {
 			super(conn);
 		}
+		public CachedItem(Connection conn, Connection hsqlConn) throws Exception {
+			super(conn, hsqlConn);
+		}
 		public String getId() { return id; }
 		public void setId(String v) { firePropertyChange("id", id, v); id = v; }
 		public String getName() { return name; }
@@ -97,20 +100,26 @@ public class HSQLCacheImpiTest {
 
 		CacheManage.betchDeletedao(db, example);
 		assertEquals("3,cup", rows(db, "CACHE_ITEM"));
+		Item other = new Item();
+		other.setKind("b");
+		c.setDAO(other);
+		c.dbCopyToCache();
+		assertEquals("3,cup", rows(cache, "CACHE_ITEM"));
 	}
 
 	@Test
 	public void aDaoSubclassCopiesItsRowsTheSameWay() throws Exception {
 		tables("CACHED_ITEM");
-		CachedItem c = new CachedItem(db);
-		c.setKind("a");
-		c.dbCopyToCache();
-		assertEquals("1,pen;2,ink", rows(cache, "CACHED_ITEM"));
-		c.deleteDb();
-		assertEquals("3,cup", rows(db, "CACHED_ITEM"));
-		c.cacheCopyToDb();
-		assertEquals("1,pen;2,ink;3,cup", rows(db, "CACHED_ITEM"));
-		c.deleteCache();
-		assertEquals("", rows(cache, "CACHED_ITEM"));
+		for (CachedItem c : new CachedItem[] { new CachedItem(db), new CachedItem(db, cache) }) {
+			c.setKind("a");
+			c.dbCopyToCache();
+			assertEquals("1,pen;2,ink", rows(cache, "CACHED_ITEM"));
+			c.deleteDb();
+			assertEquals("3,cup", rows(db, "CACHED_ITEM"));
+			c.cacheCopyToDb();
+			assertEquals("1,pen;2,ink;3,cup", rows(db, "CACHED_ITEM"));
+			c.deleteCache();
+			assertEquals("", rows(cache, "CACHED_ITEM"));
+		}
 	}
 }
