@@ -2,6 +2,7 @@ package net.symevan.common.propertydb;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -207,6 +208,9 @@ public class FormDataPropertyFactory {
 		hsqlDb = new HsqlDb();
 
 		taskDAO = newtaskDAO;
+		keyMap = CacheManagerFactory.getCache("FormDateKeyCache", keyMapKey);
+		propertyIdMap = CacheManagerFactory.getCache("FormDateKeyCache",
+				propertyIdMapKey);
 		DAOFactory factory = new DAOFactory(conn, taskDAO);
 		this.factory = factory;
 		if (tableName != null) {
@@ -622,6 +626,7 @@ public class FormDataPropertyFactory {
 			}
 		}catch (Exception e) {
 			log.error("when load Class for ChilBeanMap to newInstance "+ e);
+			throw new DAOException(e);
 		}
 		
 	}
@@ -696,8 +701,9 @@ public class FormDataPropertyFactory {
 						dao.setPrimaryKeyValue(pkId.trim());
 					}
 					if ((dao.getPrimaryKeyValue() ==null || dao.getPrimaryKeyValue().equals(""))) {
-						dao.setPrimaryKeyValue(dao.getPrimaryKeyValue());
+						dao.setPrimaryKeyValue(new UUID().toString());
 					}
+					it = newMap.keySet().iterator();
 					while (it.hasNext()) {
 						String key = (String) it.next();
 						Object object = newMap.get(key);
@@ -750,6 +756,7 @@ public class FormDataPropertyFactory {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOException(e);
 		}
 	}
 	/**
@@ -762,7 +769,7 @@ public class FormDataPropertyFactory {
 		refelesdao();
 		taskDAO.setParentpropId(parentPropertyId);
 		taskDAO.setPropname("PrimaryKeyValue");
-		List<MapDaoDataDAO> findtaskdao = findhsqlFactory.find();
+		List<MapDaoDataDAO> findtaskdao = (findhsqlFactory != null ? findhsqlFactory : factory).find();
 		String primaryKeyValue = null;
 		if (findtaskdao.size() > 0) {
 			primaryKeyValue = findtaskdao.get(0).getPropvalue();
@@ -1007,6 +1014,11 @@ public class FormDataPropertyFactory {
 							BigDecimal value = new BigDecimal(propvalue);
 							childMap.put(propname, value);
 						}
+					} else if (classType.equals(BigInteger.class.getName())) {
+						if (propname != null && !propname.equals("")) {
+							BigInteger value = new BigInteger(propvalue);
+							childMap.put(propname, value);
+						}
 					} else if (classType.equals(List.class.getName())) {
 						List newList = new ArrayList();
 						childMap.put(propname, newList);
@@ -1017,6 +1029,9 @@ public class FormDataPropertyFactory {
 						calsszzArray[0] = propvalue;
 						Object objectValue = null;
 						try {
+							if (method == null) {
+								method = Class.forName(classType).getMethod("valueOf", String.class);
+							}
 							objectValue = method.invoke(classzz, calsszzArray);
 						} catch (Exception e) {
 							log.warn("\u5f53\u524d\u7c7b\u578b\u552f\u7a7a\u6216\u6ca1\u6709\u5f53\u524d\u7c7b\u578b===>parentPropId="
@@ -1383,10 +1398,12 @@ public class FormDataPropertyFactory {
 		DatabaseMetaData metaData = conn.getMetaData();
 		Statement stmnttemp = conn.createStatement();
 		newRsTableName = metaData.getTables(null, "%", tableName, null);
-		if (!newRsTableName.next()) {
+		boolean isExists = newRsTableName.next();
+		if (!isExists) {
 			newRsTableName = metaData.getTables(null, null, tableName, null);
+			isExists = newRsTableName.next();
 		}
-		if (!newRsTableName.next()) {
+		if (!isExists) {
 			try {
 				stmnttemp.execute(createSQL);
 			} catch (Exception e) {

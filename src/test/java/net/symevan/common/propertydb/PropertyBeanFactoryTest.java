@@ -2,8 +2,14 @@ package net.symevan.common.propertydb;
 
 import static org.junit.Assert.*;
 
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -11,6 +17,8 @@ import net.symevan.bpm.engine.database.DbManager;
 import net.symevan.common.cache.Cache;
 import net.symevan.common.cache.CacheManagerFactory;
 import net.symevan.common.cache.hsql.HsqlDb;
+import net.symevan.common.mapdao.MapDAO;
+import net.symevan.j2ee.dao.DAOException;
 
 public class PropertyBeanFactoryTest {
 
@@ -86,5 +94,64 @@ public class PropertyBeanFactoryTest {
 		Cache propCache = CacheManagerFactory.getCache("FormDateCache", "propCache");
 		assertEquals(2, propCache.getCacheSize());
 		assertTrue(propCache.containsKey(id5) && propCache.containsKey(id6));
+	}
+
+	/** A second manager built in a transaction leaves the first one's writes to the rollback. */
+	@Test
+	public void aRolledBackFormStaysOutWhenAnotherManagerIsBuilt() throws Exception {
+		FormBeans.bpm().close();
+		manager("act8").updateProperty(FormBeans.form("Dropped"), "form8");
+		manager("act9");
+		DbManager.getInstance().endTransaction(false);
+		assertFalse(manager("act8").isIndb("form8"));
+		DbManager.getInstance().endTransaction(false);
+	}
+
+	/** A factory on a connection alone stores a form and reads back its Boolean and BigInteger values. */
+	@Test
+	public void readsBackBooleanAndBigIntegerValues() throws Exception {
+		FormDataPropertyFactory f = new FormDataPropertyFactory(FormBeans.bpm());
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("flag", Boolean.TRUE);
+		form.put("big", new BigInteger("12345678901234567890"));
+		f.updatepropertyMap("form12", form);
+		Map values = f.getPropertyMap("form12", f.getPropMapGUID("form12"));
+		assertEquals(Boolean.TRUE, values.get("flag"));
+		assertEquals(new BigInteger("12345678901234567890"), values.get("big"));
+	}
+
+	static Map<String, Object> order(String customer) {
+		Map<String, Object> order = new HashMap<String, Object>();
+		order.put("customer", customer);
+		return order;
+	}
+
+	/** Child DAO rows without a key get one, and a failed child DAO write is reported. */
+	@Test
+	public void childDAOsGetAKeyAndTheirFailuresAreReported() throws Exception {
+		MapDAO.getChildBeanMap().put("order", FormBeans.Order.class);
+		MapDAO.getChildBeanMap().put("orders", FormBeans.Order.class);
+		FormDataPropertyFactory f = new FormDataPropertyFactory("act11", "proc11", "u11", FormBeans.bpm());
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("orders", new ArrayList<Object>(Arrays.asList(order("Zhao"))));
+		f.updatepropertyMap("form11", form);
+		Map stored = (Map) ((List) f.getPropertyMap("form11", f.getPropMapGUID("form11")).get("orders")).get(0);
+		assertEquals("Zhao", stored.get("customer"));
+		assertNotNull(stored.get("orderId"));
+
+		String tooLong = String.format("%60s", "Sun");
+		form.put("orders", new ArrayList<Object>(Arrays.asList(order(tooLong))));
+		try {
+			f.updatepropertyMap("form11", form);
+			fail("a failed list child write");
+		} catch (DAOException expected) {
+		}
+		form.remove("orders");
+		form.put("order", order(tooLong));
+		try {
+			f.updatepropertyMap("form11", form);
+			fail("a failed child write");
+		} catch (DAOException expected) {
+		}
 	}
 }
