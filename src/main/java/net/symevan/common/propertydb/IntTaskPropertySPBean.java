@@ -44,6 +44,7 @@ public class IntTaskPropertySPBean {
         } catch (MalformedURLException e) {
             log.error("缓存DUMP失败");
             e.printStackTrace();
+            throw e;
         }
 	    return;
 	}
@@ -65,6 +66,7 @@ public class IntTaskPropertySPBean {
 		} catch (MalformedURLException e) {
 		    log.error("缓存DUMP失败");
 		    e.printStackTrace();
+		    throw e;
 		}
 		for(int j=0;daoList.size()>j;j++){
 			MapDaoDataDAO taskDAO=(MapDaoDataDAO) daoList.get(j);
@@ -83,6 +85,7 @@ public class IntTaskPropertySPBean {
 					newfactory=new FormDataPropertyFactory(taskGuid,approveItemGUID,null,conn);
 					// 设置缓存
 					try {
+						cacheMap=newfactory.getPropertyMap(propType,propMapGUID);
 						this.setCacheTypeMap(propMapGUID,cacheMap);
 						log.info("预计需要时间"+(daoList.size()-j)*0.5+"秒");
 					} catch (Exception e) {
@@ -96,6 +99,7 @@ public class IntTaskPropertySPBean {
 					newfactory=new FormDataPropertyFactory(taskGuid,approveItemGUID,null,conn);
 					// 设置缓存
 					try {
+						cacheMap=newfactory.getPropertyMap(propType,propMapGUID);
 						this.setCacheTypeMap(propMapGUID,cacheMap);
 						log.info("预计需要时间"+(daoList.size()-j)*0.5+"秒");
 					} catch (Exception e) {

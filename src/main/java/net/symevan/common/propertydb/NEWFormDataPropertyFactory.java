@@ -2,6 +2,7 @@ package net.symevan.common.propertydb;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -111,6 +112,8 @@ public class NEWFormDataPropertyFactory {
 
             fildTypes.put("java.lang.Long", Long.class.getMethod("valueOf", classzz[0]));
 
+            fildTypes.put("java.lang.Boolean", Boolean.class.getMethod("valueOf", classzz[0]));
+
             fildTypes.put("java.math.BigDecimal", Integer.class.getMethod("getInteger",classzz[0]));
 
             fildTypes.put("java.math.BigInteger", Integer.class.getMethod("getInteger",classzz[0]));
@@ -122,6 +125,7 @@ public class NEWFormDataPropertyFactory {
             classTypes.put("java.lang.Float", Float.class);
             classTypes.put("java.lang.Integer", Integer.class);
             classTypes.put("java.lang.Long", Long.class);
+            classTypes.put("java.lang.Boolean", Boolean.class);
             classTypes.put("java.math.BigDecimal", Integer.class);
             classTypes.put("java.math.BigInteger", Integer.class);            
 
@@ -148,6 +152,7 @@ public class NEWFormDataPropertyFactory {
 		this.tableName=tableName;
 		newtaskDAO.setTableName(tableName);	
 		hsqlDb=new HsqlDb();
+		keyMap =CacheManagerFactory.getCache("FormDateKeyCache", keyMapKey);
 		this.taskDAO=newtaskDAO;
 		DAOFactory factory = new DAOFactory(conn, this.taskDAO);
 		this.factory=factory;	
@@ -448,6 +453,7 @@ public class NEWFormDataPropertyFactory {
 			}	
 		} catch (Exception e) {
 			log.error("when load Class for ChilBeanMap to newInstance "+e);
+			throw new DAOException(e);
 		}
 	}	
 	
@@ -507,12 +513,13 @@ public class NEWFormDataPropertyFactory {
 				    newMap.put("activityinstId", this.activityInstId);
 				    newMap.put("processinstId", this.processInstId);
 					dao.setValueMap(newMap);
-					String pkId = findPrimaryKeyValueByeParentId(propertyId);
+					String pkId = findPrimaryKeyValueByeParentId(checkTaskDAOByPropType(childPropertyId, cildkey));
 					if (pkId!=null)
 					dao.setPrimaryKeyValue(pkId.trim());
 					if (dao.getPrimaryKeyValue()==null || dao.getPrimaryKeyValue().equals("")){
-						dao.setPrimaryKeyValue(dao.getPrimaryKeyValue());
+						dao.setPrimaryKeyValue(new UUID().toString());
 					}
+					it=newMap.keySet().iterator();
 					while (it.hasNext()) {
 						String key=(String) it.next();
 						Object object=newMap.get(key);
@@ -555,6 +562,7 @@ public class NEWFormDataPropertyFactory {
 			}	
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOException(e);
 		}
 	}
 
@@ -759,6 +767,11 @@ public class NEWFormDataPropertyFactory {
 							BigDecimal value=new BigDecimal(propvalue);
 							childMap.put(propname, value);							
 						}
+					}else if (classType.equals(BigInteger.class.getName())) {
+						if (null != propname  && !propname.equals("")) {
+							BigInteger value=new BigInteger(propvalue);
+							childMap.put(propname, value);							
+						}
 					}else if (classType.equals(List.class.getName())) {
 						List newList=new ArrayList();
 						childMap.put(propname,newList);			
@@ -902,6 +915,7 @@ public class NEWFormDataPropertyFactory {
 			e.printStackTrace();
 			log.warn("copyToCache hsql err!!    check hsqlConfig or close hsql Cache");		
 			searchconn=conn;			
+			findhsqlFactory=factory;
 		}
 		this.formId=formId;
 		refelesdao();
@@ -1037,10 +1051,12 @@ public class NEWFormDataPropertyFactory {
 		DatabaseMetaData metaData = conn.getMetaData();
 		Statement  stmnttemp = conn.createStatement();
 		newRsTableName = metaData.getTables(null, "%", tableName, null);	
-		if (!newRsTableName.next()){
+		boolean isExits=newRsTableName.next();
+		if (!isExits){
 			newRsTableName = metaData.getTables(null, null, tableName,null);
+			isExits=newRsTableName.next();
 		}
-		if (!newRsTableName.next()) {
+		if (!isExits) {
 			try {
 				stmnttemp.execute(createSQL);
 			}catch (Exception e) {

@@ -34,6 +34,7 @@ public class PropertyBeanManagerImpi implements PropertyBeanManager{
 	  
 	public PropertyBeanManagerImpi(String activityInstId, String processInstId, String userId, String tableName) throws DAOException, MalformedURLException, SQLException, ParameterInvalidException {
 		this.activityInstId = activityInstId;
+		this.userId = userId;
 		Connection conn = this.getConnection();
 		try {
 			this.factory = new FormDataPropertyFactory(activityInstId, processInstId, userId, conn, tableName);
@@ -125,7 +126,7 @@ public class PropertyBeanManagerImpi implements PropertyBeanManager{
 	public boolean deleteProperty(boolean isdb, String formId) throws DAOException, SQLException {
 		// 生成一个NULL 的对象
 		MapDAO mapdao = null;
-		this.updateProperty(mapdao, formId);
+		this.updateProperty(mapdao, isdb, formId);
 		return false;
 	};
 	

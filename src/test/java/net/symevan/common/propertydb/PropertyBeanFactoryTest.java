@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -86,5 +87,22 @@ public class PropertyBeanFactoryTest {
 		Cache propCache = CacheManagerFactory.getCache("FormDateCache", "propCache");
 		assertEquals(2, propCache.getCacheSize());
 		assertTrue(propCache.containsKey(id5) && propCache.containsKey(id6));
+	}
+
+	/** deleteProperty(false, ...) leaves the stored rows alone; intCache keeps each stored form's values. */
+	@Test
+	public void deleteWithoutDbKeepsTheRowsAndIntCacheKeepsTheValues() throws Exception {
+		Connection conn = FormBeans.bpm();
+		manager("act18").updateProperty(FormBeans.form("Kept"), "form18");
+		DbManager.getInstance().endTransaction(true);
+		int stored = rows(conn, "act18");
+		PropertyBeanManager m = manager("act18");
+		String id = m.getPropMap().get("form18");
+		m.deleteProperty(false, "form18");
+		DbManager.getInstance().endTransaction(true);
+		assertEquals(stored, rows(conn, "act18"));
+
+		new IntTaskPropertySPBean(conn).intCache(false, "form18");
+		assertEquals("Kept", ((Map) CacheManagerFactory.getCache("FormDateCache", "propCache").remove(id)).get("title"));
 	}
 }
