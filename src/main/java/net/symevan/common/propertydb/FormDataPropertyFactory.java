@@ -769,7 +769,7 @@ public class FormDataPropertyFactory {
 		refelesdao();
 		taskDAO.setParentpropId(parentPropertyId);
 		taskDAO.setPropname("PrimaryKeyValue");
-		List<MapDaoDataDAO> findtaskdao = (findhsqlFactory != null ? findhsqlFactory : factory).find();
+		List<MapDaoDataDAO> findtaskdao = findhsqlFactory.find();
 		String primaryKeyValue = null;
 		if (findtaskdao.size() > 0) {
 			primaryKeyValue = findtaskdao.get(0).getPropvalue();
@@ -1235,6 +1235,7 @@ public class FormDataPropertyFactory {
 			log.warn("copyToCache hsql err!!    check hsqlConfig or close hsql Cache");
 			
 			searchconn = conn;
+			findhsqlFactory = factory;
 		}
 		this.formId = formId;
 		refelesdao();

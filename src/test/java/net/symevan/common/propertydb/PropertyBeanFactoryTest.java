@@ -120,6 +120,14 @@ public class PropertyBeanFactoryTest {
 		assertEquals(new BigInteger("12345678901234567890"), values.get("big"));
 	}
 
+	/** A save whose cache table cannot be made still looks up its child DAO keys in the database. */
+	@Test
+	public void saveWithoutTheCacheStillStoresChildDAOs() throws Exception {
+		FormDataPropertyFactory f = new FormDataPropertyFactory("act13", "proc13", "u13", FormBeans.bpm(), "BPM.FORM_PROPS", false);
+		f.updatepropertyMap("form13", FormBeans.form("No cache").getValueMap());
+		FormBeans.assertSame((FormBeans.Form) new FormBeans.Form().setValueMap(f.getPropertyMap("form13", f.getPropMapGUID("form13"))), "No cache");
+	}
+
 	static Map<String, Object> order(String customer) {
 		Map<String, Object> order = new HashMap<String, Object>();
 		order.put("customer", customer);
