@@ -10,7 +10,7 @@ public class LoginException extends ExceptionBase{
   }
 
   public LoginException(Exception e) {
-    super();
+    super(e);
     setException(e);
   }
 

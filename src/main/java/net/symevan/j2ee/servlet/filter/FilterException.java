@@ -9,6 +9,7 @@ public class FilterException extends ExceptionBase {
     }
 
     public FilterException(Exception ex) {
+        super(ex);
         this.setException(ex);
     }
 
