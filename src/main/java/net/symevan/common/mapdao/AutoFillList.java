@@ -25,7 +25,7 @@ public class AutoFillList<E> extends ArrayList {
 				try {
 					add((E) classzz.newInstance());
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -44,7 +45,7 @@ public abstract class MapDAO  implements MP,Serializable {
 	
 	public  boolean isNew=true;
 	
-	public static  Map<String,Class> childBeanMap=new WeakHashMap();
+	public static  Map<String,Class> childBeanMap=Collections.synchronizedMap(new WeakHashMap());
 	
 	public MapDAO() {	
 	    beanMap=BeanMap.create(this);
@@ -102,6 +103,7 @@ public abstract class MapDAO  implements MP,Serializable {
 		
 		
 		}
+		beanListClass.clear();
 		for(int f=0;f<beanList.size();f++){
 			MapDAO bean=(MapDAO) classzz.newInstance();
 			bean.setValueMap(beanList.get(f));
@@ -120,6 +122,7 @@ public abstract class MapDAO  implements MP,Serializable {
 	 */
 	public Map<String,Object> getValueMap(boolean clone) {
 		if(beanMap!=null){
+			valueMap.clear();
 			for(Iterator it=this.beanMap.keySet().iterator();it.hasNext();){
 				String fieldName=(String) it.next();
 				Class classzz=beanMap.getPropertyType(fieldName);
@@ -142,12 +145,12 @@ public abstract class MapDAO  implements MP,Serializable {
 					MapDAO mapdao=(MapDAO)beanMap.get(fieldName);
 					if(mapdao!=null){
 						if(DAO.class.isAssignableFrom(classzz)&&clone){
-							DAO dao=(DAO) mapdao;
+							DAO dao=(DAO) mapdao.clone();
 							//不使用父节点的PK 
 							dao.setPrimaryKeyValue(dao.getNewPrimaryKeyValue());
 							mapdao=dao;
 						}
-						valueMap.put(fieldName, mapdao.getValueMap());
+						valueMap.put(fieldName, mapdao.getValueMap(clone));
 					}
 				}else{
 				 if(beanMap.get(fieldName)!=null){
@@ -172,13 +175,13 @@ public abstract class MapDAO  implements MP,Serializable {
 		for(int f=0;f<beanList.size();f++){
 			MapDAO bean=beanList.get(f);
 			if(DAO.class.isAssignableFrom(bean.getClass())){
-				DAO dao=(DAO) bean;
+				DAO dao=(DAO) (conle?bean.clone():bean);
 				if(conle||dao.getPrimaryKeyValue()==null||dao.getPrimaryKeyValue().equals("")){
 					dao.setPrimaryKeyValue(dao.getNewPrimaryKeyValue());
 				}
 				bean=dao;
 			}
-			beanListMap.add(bean.getValueMap());
+			beanListMap.add(bean.getValueMap(conle));
 		}
 		return beanListMap;
 		
@@ -223,71 +226,80 @@ public abstract class MapDAO  implements MP,Serializable {
 		if(valueSet==null){
 			valueSet=new HashSet<String>();
 		}
+		Connection own=null;
 		if(conn==null){
-			conn=new DBBeanBase("bpm").getConn();
+			conn=own=new DBBeanBase("bpm").getConn();
 		}
-		if(beanMap!=null){
-			for(Iterator it=this.beanMap.keySet().iterator();it.hasNext();){
-				String fieldName=(String) it.next();
-				Class classzz=beanMap.getPropertyType(fieldName);
-				if((classzz==null)||(fieldName==null)||(MapdaoProxyInvocationHandler.isBaseMethod(fieldName, beanMap.getBean().getClass()))){
-					continue;
-				}
-				Object object=null;
-				if(List.class.isAssignableFrom(classzz)&&MapDAO.class.isAssignableFrom(MapdaoProxyInvocationHandler.getInnerClass(fieldName, beanMap.getBean().getClass()))){
-					object=this.beanMap.get(fieldName);
-					List<MapDAO> beanList=(List<MapDAO>) object;
-					if(beanList!=null&&beanList.size()>0){
-						MapDAO mapdao=beanList.get(0);
-						if(DAO.class.isAssignableFrom(MapdaoProxyInvocationHandler.getInnerClass(fieldName, beanMap.getBean().getClass()))){
-							if(DAO.class.isAssignableFrom(classzz)){
-								DAO dao=(DAO) mapdao;
-								dao.setConnection(conn);
-								if(valueSet.size()>0){
-									valueSet=new HashSet(dao.findPrimaryKey(valueSet,key));
+		try{
+			if(beanMap!=null){
+				for(Iterator it=this.beanMap.keySet().iterator();it.hasNext();){
+					String fieldName=(String) it.next();
+					Class classzz=beanMap.getPropertyType(fieldName);
+					if((classzz==null)||(fieldName==null)||(MapdaoProxyInvocationHandler.isBaseMethod(fieldName, beanMap.getBean().getClass()))){
+						continue;
+					}
+					Object object=null;
+					if(List.class.isAssignableFrom(classzz)&&MapDAO.class.isAssignableFrom(MapdaoProxyInvocationHandler.getInnerClass(fieldName, beanMap.getBean().getClass()))){
+						object=this.beanMap.get(fieldName);
+						List<MapDAO> beanList=(List<MapDAO>) object;
+						if(beanList!=null&&beanList.size()>0){
+							MapDAO mapdao=beanList.get(0);
+							if(DAO.class.isAssignableFrom(MapdaoProxyInvocationHandler.getInnerClass(fieldName, beanMap.getBean().getClass()))){
+								if(DAO.class.isAssignableFrom(mapdao.getClass())){
+									DAO dao=(DAO) mapdao;
+									dao.setConnection(conn);
+									if(valueSet.size()>0){
+										valueSet=new HashSet(dao.findPrimaryKey(valueSet,key));
+									}else{
+										valueSet=new HashSet(dao.findPrimaryKey(null,key));
+									}
+									if(valueSet.size()==0){
+										return valueSet;
+									}
 								}else{
-									valueSet=new HashSet(dao.findPrimaryKey(null,key));
+									valueSet=mapdao.findValueSet(valueSet,conn,key);
+							
+								} 
+							}
+						}
+					}else if(MapDAO.class.isAssignableFrom(classzz)){
+						MapDAO mapdao=(MapDAO) beanMap.get(fieldName);
+						if(mapdao!=null){
+							if(DAO.class.isAssignableFrom(classzz)){
+								DAO dao=(DAO) mapdao;  
+								String tableName=dao.getTableName();
+								if(key.toLowerCase().equals(this.PROCESSINSTID_KEY.toLowerCase())){
+									dao.setTableName(dao.getTableName()+TABLENAMEPORCESS);
+								}else if(key.toLowerCase().equals(ACTIVITYINSTHISTORYID_KEY.toLowerCase())){
+									dao.setTableName(dao.getTableName()+TABLENAMEHIS);
+								}
+								dao.setConnection(conn);
+								try{
+									if(valueSet.size()>0){
+										valueSet=new HashSet(dao.findPrimaryKey(valueSet,key));
+									}else{
+										valueSet=new HashSet(dao.findPrimaryKey(null,key));
+									}
+								}finally{
+									dao.setTableName(tableName);
 								}
 								if(valueSet.size()==0){
 									return valueSet;
 								}
-							}else{
-								mapdao.findValueSet(valueSet,conn,key);
-							
-							} 
-						}
-					}
-				}else if(MapDAO.class.isAssignableFrom(classzz)){
-					MapDAO mapdao=(MapDAO) beanMap.get(fieldName);
-					if(mapdao!=null){
-						if(DAO.class.isAssignableFrom(classzz)){
-							DAO dao=(DAO) mapdao;  
-							if(key.toLowerCase().equals(this.PROCESSINSTID_KEY.toLowerCase())){
-								dao.setTableName(dao.getTableName()+TABLENAMEPORCESS);
-							}else if(key.toLowerCase().equals(ACTIVITYINSTHISTORYID_KEY.toLowerCase())){
-								dao.setTableName(dao.getTableName()+TABLENAMEHIS);
-							}
-							dao.setConnection(conn);
-							if(valueSet.size()>0){
-								valueSet=new HashSet(dao.findPrimaryKey(valueSet,key));
-							}else{
-								valueSet=new HashSet(dao.findPrimaryKey(null,key));
-							}
-							if(valueSet.size()==0){
-								return valueSet;
 							}
 						}
+					}else{
+					 if(beanMap.get(fieldName)!=null){
+						 valueSet.add(beanMap.get(fieldName).toString());
+					 } 
 					}
-				}else{
-				 if(beanMap.get(fieldName)!=null){
-					 valueSet.add(beanMap.get(fieldName).toString());
-				 } 
-				}
 				
+				}
 			}
-		}
-		if(conn!=null&&!conn.isClosed()){
-			conn.close();
+		}finally{
+			if(own!=null&&!own.isClosed()){
+				own.close();
+			}
 		}
 		return valueSet;
 	}

@@ -32,6 +32,7 @@ public class MapdaoProxyInvocationHandler implements MethodInterceptor,Serializa
 				object = clz.newInstance();
 			} catch (Exception e1) {
 				log.error(clz + " new err"); 
+				throw new IllegalArgumentException(clz + " new err", e1);
 			}
 
 		}
@@ -49,10 +50,14 @@ public class MapdaoProxyInvocationHandler implements MethodInterceptor,Serializa
 			
 			fieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1,fieldName.length());
 			
-			Method getMethod=mapDAO.getClass().getDeclaredMethod("g"+method.getName().substring(1,method.getName().length()));//是否有get方法
+			Method getMethod=null;
+			try {
+				getMethod=mapDAO.getClass().getDeclaredMethod("g"+method.getName().substring(1,method.getName().length()));//是否有get方法
+			} catch (NoSuchMethodException e) {
+				// 没有get方法时旧值为空
+			}
 			
-			
-			Object oldObject = null;
+			Object oldObject = getMethod == null ? null : getMethod.invoke(mapDAO);
 			if(mapDAO instanceof DAO){
 				((DAO) mapDAO).firePropertyChange(fieldName, oldObject, args[0]);
 			}

@@ -89,7 +89,7 @@ public abstract class SearchDAO extends DAO {
              }
 
              if((dbField != null) && (!dbField.equals(""))) {
-                 if(dbFields.contains(dbField)) {
+                 if(dbFields.contains(dbField.toLowerCase())) {
                      dbField = dbField + dbFields.size();
                  }
                  dbFields.add(dbField.toLowerCase());
@@ -162,6 +162,7 @@ public abstract class SearchDAO extends DAO {
                      oneFieldValue = result.getObject(columnIndex);
                  }
                  catch (SQLException ex1) {
+                     throw new DAOException("Unable get value,field:" + oneFieldName + ".msg:" + ex1.getMessage(), ex1);
                  }
              }
              else{

@@ -46,6 +46,13 @@ public class SequenceKey {
         catch (SQLException e) {
             throw new DAOException("Unable getNextKeyFromDB().msg:" + e.getMessage());
         }
+        finally {
+            try {
+                if(statement != null) statement.close();
+            }
+            catch (SQLException e) {
+            }
+        }
     }
 
     private static void recomputeNextKey(String tableName , String fieldName , Connection connection) throws DAOException {

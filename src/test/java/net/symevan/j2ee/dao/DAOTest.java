@@ -15,6 +15,14 @@ import org.junit.Test;
 
 public class DAOTest {
 
+	/** A component joined to its TESTBLOB row by name. */
+	public static class CompWithBlob extends TestBlobDAO {
+		protected void setupFields() throws DAOException {
+			super.setupFields();
+			addRelation("CP_COMPONET", "COM_NAME", "TESTBLOB", "NAME");
+		}
+	}
+
 	/** D1: create, find, update of changed properties only, update(false), delete; keys, UUIDs and LOBs. */
 	@Test
 	public void createFindUpdateDelete() throws Exception {
@@ -80,6 +88,15 @@ public class DAOTest {
 		dao.setCom_submitter("x");
 		assertEquals(Collections.singleton("1"), dao.findPrimaryKey(null, "com_id"));
 		assertEquals(Collections.emptySet(), dao.findPrimaryKey(Collections.singleton("2"), "com_id"));
+
+		// the key lookup keeps the relation: "a" has no TESTBLOB row
+		c.createStatement().execute("INSERT INTO TESTBLOB (NAME) VALUES ('b'), ('c')");
+		CompWithBlob joined = new CompWithBlob();
+		joined.setConnection(c);
+		joined.setCom_id("1");
+		assertNull(joined.findByPrimaryKey());
+		joined.setCom_id("2");
+		assertEquals("b", ((TestBlobDAO) joined.findByPrimaryKey()).getCom_name());
 
 		dao.setCom_id("1");
 		try {

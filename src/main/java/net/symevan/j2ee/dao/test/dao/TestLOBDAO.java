@@ -95,11 +95,15 @@ public class TestLOBDAO extends DAO {
 
 			int bit = 0;
 
-			// copy the picture stream into the file byte by byte
-			while ((bit = ins.read()) != -1) {
-				fos.write(bit);
+			try {
+				// copy the picture stream into the file byte by byte
+				while ((bit = ins.read()) != -1) {
+					fos.write(bit);
+				}
+			} finally {
+				fos.close();
+				ins.close();
 			}
-			fos.close();
 		}
 	}
 	
