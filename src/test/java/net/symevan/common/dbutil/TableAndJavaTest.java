@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** TableAndJava 在 Oracle 替身（设置中的 bpm 连接）上的 T1..T5 */
+/** TableAndJava 在 Oracle 替身（设置中的 bpm 连接）上的各项功能 */
 public class TableAndJavaTest {
 
 	@Rule

@@ -122,7 +122,7 @@ public class MapDAOTest {
 		return line;
 	}
 
-	/** D5: value map and back, clone with new DAO keys, getNewDAOBean records plain setters, AutoFillList. */
+	/** Value map and back, clone with new DAO keys, getNewDAOBean records plain setters, AutoFillList. */
 	@Test(timeout = 20000)
 	public void valueMapCloneAndProxyBeans() throws Exception {
 		Form form = new Form();

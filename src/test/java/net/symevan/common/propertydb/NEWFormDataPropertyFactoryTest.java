@@ -24,7 +24,7 @@ public class NEWFormDataPropertyFactoryTest {
 		FormBeans.assertSame((FormBeans.Form) new FormBeans.Form().setValueMap(values), "New form");
 	}
 
-	/** C4: each form id of an activity leads to its own property map, whatever form was read last. */
+	/** Each form id of an activity leads to its own property map, whatever form was read last. */
 	@Test
 	public void twoFormsOfOneActivityKeepTheirOwnMaps() throws Exception {
 		NEWFormDataPropertyFactory f = new NEWFormDataPropertyFactory("act10", "proc10", "u10", FormBeans.bpm(), "FORM_PROPS");

@@ -62,7 +62,7 @@ public class PropertyBeanFactoryTest {
 		DbManager.getInstance().endTransaction(false);
 	}
 
-	/** C4: a second form stored for the same activity does not take the place of the first. */
+	/** A second form stored for the same activity does not take the place of the first. */
 	@Test
 	public void twoFormsOfOneActivityKeepTheirOwnValues() throws Exception {
 		FormBeans.bpm().close();

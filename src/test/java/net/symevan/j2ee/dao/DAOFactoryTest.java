@@ -19,7 +19,7 @@ public class DAOFactoryTest {
 		return s.toString().trim();
 	}
 
-	/** D2: find by example (non-null properties, where clause, order by), findAll (no example), findByPrimaryKey, batchDelete. */
+	/** Find by example (non-null properties, where clause, order by), findAll (no example), findByPrimaryKey, batchDelete. */
 	@Test
 	public void findByExampleAndBatchDelete() throws Exception {
 		Connection c = db("d2");

@@ -23,7 +23,7 @@ public class DAOTest {
 		}
 	}
 
-	/** D1: create, find, update of changed properties only, update(false), delete; keys, UUIDs and LOBs. */
+	/** Create, find, update of changed properties only, update(false), delete; keys, UUIDs and LOBs. */
 	@Test
 	public void createFindUpdateDelete() throws Exception {
 		Connection c = db("d1");

@@ -55,7 +55,7 @@ public class SearchDAOTest {
 		return new DAOFactory(c, new CompLob()).find();
 	}
 
-	/** D3: a join with an alias and a function column lists its beans, columns not added are ignored; bad SQL and writes are refused. */
+	/** A join with an alias and a function column lists its beans, columns not added are ignored; bad SQL and writes are refused. */
 	@Test
 	public void joinWithAliasAndFunction() throws Exception {
 		Connection c = db("d3");

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W1, W4, W5, W8 按主目录中已有的设置: 页面、登录和登出地址 */
+/** 按主目录中已有的设置: 页面、登录和登出地址 */
 public class ConfiguredPagesTest extends WebTestBase {
 
 	private static final String CONFIG = "<jsf-config>\n"

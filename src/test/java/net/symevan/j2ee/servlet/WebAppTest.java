@@ -21,7 +21,7 @@ import net.symevan.j2ee.util.SystemUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W1..W11: 浏览器经 MainServlet 访问的各项功能 */
+/** 浏览器经 MainServlet 访问的各项功能 */
 public class WebAppTest extends WebTestBase {
 
 	@BeforeClass

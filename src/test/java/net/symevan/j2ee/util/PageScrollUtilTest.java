@@ -46,7 +46,7 @@ public class PageScrollUtilTest {
 		return factory.find();
 	}
 
-	/** D4: inside the configured method a find returns one page and PageScrollUtil gives the counts and URLs. */
+	/** Inside the configured method a find returns one page and PageScrollUtil gives the counts and URLs. */
 	@Test
 	public void pageOfAFind() throws Exception {
 		Connection c = db("d4");

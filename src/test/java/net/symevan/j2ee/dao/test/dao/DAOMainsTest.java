@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class DAOMainsTest {
 
-	/** D6: both mains run as written against the DB2 stand-in and leave the row they write. */
+	/** Both mains run as written against the DB2 stand-in and leave the row they write. */
 	@Test
 	public void mainsRunAgainstTheDb2StandIn() throws Exception {
 		Connection c = db("itjsroae");
