@@ -309,8 +309,7 @@ public abstract class SearchDAO extends DAO {
          st = getConnection().createStatement();
          result = st.executeQuery(sql);
          traceSQL("SQL_SUCCESS", sql , null);
-         List dbBeans = buildBeanList(result);
-         return dbBeans;
+         return buildBeanList(result);
      }
      catch(SQLException e) {
          traceSQL("SQL_FAIL", sql , e);

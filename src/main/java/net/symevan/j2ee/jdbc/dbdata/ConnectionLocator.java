@@ -15,9 +15,8 @@ public class ConnectionLocator extends TextElement {
     }
 
     static public ConnectionLocator unmarshal(Element elem) {
-        ConnectionLocator __objConnectionLocator = (ConnectionLocator) TextElement.unmarshal(elem,
+        return (ConnectionLocator) TextElement.unmarshal(elem,
                          new ConnectionLocator());
-        return(__objConnectionLocator);
     }
 
     public String get_TagName() {

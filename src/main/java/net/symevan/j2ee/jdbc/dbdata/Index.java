@@ -15,8 +15,7 @@ public class Index extends TextElement {
     }
 
     static public Index unmarshal(Element elem) {
-        Index __objIndex = (Index) TextElement.unmarshal(elem, new Index());
-        return(__objIndex);
+        return (Index) TextElement.unmarshal(elem, new Index());
     }
 
     public String get_TagName() {

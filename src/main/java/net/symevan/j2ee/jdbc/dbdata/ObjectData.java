@@ -15,8 +15,7 @@ public class ObjectData extends TextElement {
     }
 
     static public ObjectData unmarshal(Element elem) {
-        ObjectData __objObjectData = (ObjectData) TextElement.unmarshal(elem, new ObjectData());
-        return(__objObjectData);
+        return (ObjectData) TextElement.unmarshal(elem, new ObjectData());
     }
 
     public String get_TagName() {

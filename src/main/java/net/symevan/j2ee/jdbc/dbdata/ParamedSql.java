@@ -14,8 +14,7 @@ public class ParamedSql extends com.borland.xml.toolkit.TextElement {
     }
 
     public static ParamedSql unmarshal(com.borland.xml.toolkit.Element obj) {
-        ParamedSql eo = (ParamedSql) com.borland.xml.toolkit.TextElement.unmarshal(obj, new ParamedSql());
-        return eo;
+        return (ParamedSql) com.borland.xml.toolkit.TextElement.unmarshal(obj, new ParamedSql());
     }
 
     public String get_TagName() {

@@ -15,8 +15,7 @@ public class Sql extends com.borland.xml.toolkit.TextElement {
     }
 
     public static Sql unmarshal(com.borland.xml.toolkit.Element obj) {
-        Sql eo = (Sql) com.borland.xml.toolkit.TextElement.unmarshal(obj, new Sql());
-        return eo;
+        return (Sql) com.borland.xml.toolkit.TextElement.unmarshal(obj, new Sql());
     }
 
     public String get_TagName() {
