@@ -160,13 +160,11 @@ public class DAOColProxy implements Serializable {
     }
 
     public String getFieldName() {
-        String name = StringUtil.formatJavaName((this.dbcol.getName().toLowerCase()), false);
-        return name;
+        return StringUtil.formatJavaName((this.dbcol.getName().toLowerCase()), false);
     }
 
     public String getClassName() {
-        String name = StringUtil.formatJavaName((this.dbcol.getName().toLowerCase()), true);
-        return name;
+        return StringUtil.formatJavaName((this.dbcol.getName().toLowerCase()), true);
     }
 
     public ColInfo getDbcol() {

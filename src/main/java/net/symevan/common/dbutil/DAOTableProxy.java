@@ -34,7 +34,7 @@ public class DAOTableProxy implements Serializable {
         this.table = table;
 
         for (int k = 0; k < table.getColList().size(); k++) {
-            ColInfo col = (ColInfo) table.getColList().get(k);
+            ColInfo col = table.getColList().get(k);
             colList.add(new DAOColProxy(col, Integer.valueOf(k)));
         }
     }
@@ -43,7 +43,7 @@ public class DAOTableProxy implements Serializable {
         if (pkFields == null) {
             pkFields = new ArrayList();
             for (int k = 0; k < table.getPkNames().size(); k++) {
-                ColInfo col = (ColInfo) table.getCols().get(table.getPkNames().get(k));
+                ColInfo col = table.getCols().get(table.getPkNames().get(k));
                 pkFields.add(new DAOColProxy(col, Integer.valueOf(k)));
             }
         }

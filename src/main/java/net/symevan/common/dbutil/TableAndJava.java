@@ -26,7 +26,6 @@ import java.util.TreeSet;
 
 import net.symevan.bpm.data.mapdao.db.factory.MapDAOException;
 import net.symevan.bpm.data.xmlproxy.manager.BaseTableTempBean;
-import net.symevan.bpm.data.xmlproxy.manager.EsbBean;
 import net.symevan.bpm.data.xmlproxy.manager.EsbBeanManager;
 import net.symevan.bpm.data.xmlproxy.manager.ExpressionTempFtlBean;
 import net.symevan.bpm.data.xmlproxy.manager.MapDAOTempBean;
@@ -81,8 +80,7 @@ public class TableAndJava {
 	}
     public String getDataTypeJsonStr() throws SQLException{
     	Set<String> set = getDataType();
-    	String str = set.toString().replaceAll("(\\w[^],]+)", "'$1'");
-    	return str;
+    	return set.toString().replaceAll("(\\w[^],]+)", "'$1'");
     }
     
 	public Set<String> getDataType() throws SQLException{
@@ -255,7 +253,7 @@ public class TableAndJava {
 	 */
 	private StringBuffer getPackage(String flowtype){
 		StringBuffer sb = new StringBuffer();
-		String path = ((EsbBean) EsbBeanManager.getEsbBeanList().getEsbBeanMap().get("FDTFORM")).getPath();
+		String path = EsbBeanManager.getEsbBeanList().getEsbBeanMap().get("FDTFORM").getPath();
 		sb.append(path.replace("*", "").replace(";", ""));
 		return sb;
 	}
@@ -363,7 +361,7 @@ public class TableAndJava {
 	            TableInfo refTable = itRef.next();
 	            if (refTable != null) {
 	                DAOTableProxy refTableProxy = new DAOTableProxy(refTable);
-	                DAOTableProxy otherTableProxy = new DAOTableProxy((TableInfo) tempBean.getRefTableMap().get(refTable));
+	                DAOTableProxy otherTableProxy = new DAOTableProxy(tempBean.getRefTableMap().get(refTable));
 	                RefTablesProxy refTables = new RefTablesProxy(mainproxy, refTableProxy, otherTableProxy);
 	                tableList.add(refTables);
 	            }
@@ -409,12 +407,12 @@ public class TableAndJava {
             //附表
             for(int k = 0 ; k < tempBean.getTables().size(); k++){
             	if(tempBean.getTables().get(k) != null){
-		            TableTempBean tableTempBean = new TableTempBean(((TableInfo) tempBean.getTables().get(k)).getName());
+		            TableTempBean tableTempBean = new TableTempBean(tempBean.getTables().get(k).getName());
 		            tableTempBean.setPackageName(packName);
 		            tableTempBean.setSchema(tempBean.getSchema());
 		            tableTempBean.setFlowType(tempBean.getFlowType());
 		            createAllJavaByTableName(tableTempBean, tableFtl, tempBean,isRun);
-		            tableList.add(new DAOTableProxy((TableInfo) tempBean.getTables().get(k)));
+		            tableList.add(new DAOTableProxy(tempBean.getTables().get(k)));
             	}
             }
 			String mainClassName = null;
@@ -599,7 +597,7 @@ public class TableAndJava {
 		Connection conn = getDbb();	
 		List<String> sqls = getTableSqlByInfo(info);
 		Statement stmt = conn.createStatement();
-		boolean flag = conn.getAutoCommit();
+		boolean autoCommit = conn.getAutoCommit();
 		conn.setAutoCommit(false);
 		int c = sqls.size();
 		for(int i = 0 ; i < c ; i++){
@@ -609,12 +607,12 @@ public class TableAndJava {
 			stmt.executeBatch();
 		} catch (SQLException e) {
 			conn.rollback();
-			conn.setAutoCommit(flag);
+			conn.setAutoCommit(autoCommit);
 			stmt.close();
 			throw e;
 		}
 		conn.commit();
-		conn.setAutoCommit(flag);
+		conn.setAutoCommit(autoCommit);
 		conn.close();
 		return;
 	}
@@ -713,7 +711,7 @@ public class TableAndJava {
 	private void executeBatch(List<String> sqls)throws SQLException{
 		Connection conn = getDbb();	
 		Statement stmt = conn.createStatement();
-		boolean flag = conn.getAutoCommit();
+		boolean autoCommit = conn.getAutoCommit();
 		conn.setAutoCommit(false);
 		int c = sqls.size();
 		for(int i = 0 ; i < c ; i++){
@@ -723,12 +721,12 @@ public class TableAndJava {
 			stmt.executeBatch();
 		} catch (SQLException e) {
 			conn.rollback();
-			conn.setAutoCommit(flag);
+			conn.setAutoCommit(autoCommit);
 			stmt.close();
 			throw e;
 		}
 		conn.commit();
-		conn.setAutoCommit(flag);
+		conn.setAutoCommit(autoCommit);
 		conn.close();
 	}
 	private TableInfo getTableInfoByDAO(Class clazz) throws MapDAOException{
@@ -743,7 +741,7 @@ public class TableAndJava {
 			Field[] ms = clazz.getDeclaredFields();
 			for(int i = 0 ; i < ms.length ; i++){
 				Field m = ms[i];
-				DBField ma = (DBField) m.getAnnotation(DBField.class);
+				DBField ma = m.getAnnotation(DBField.class);
 				if(ma == null) continue;
 				ColInfo col = new ColInfo();
 				col.setName(ma.dbFieldName());

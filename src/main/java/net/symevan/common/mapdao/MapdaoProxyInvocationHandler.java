@@ -63,8 +63,7 @@ public class MapdaoProxyInvocationHandler implements MethodInterceptor,Serializa
 			}
 		}
 
-			Object result = proxy.invokeSuper(o, args);
-			return result;
+			return proxy.invokeSuper(o, args);
 	}
 /**
  * 是否为setValueMap或MapDAO、DAO自身的方法

@@ -343,7 +343,7 @@ public class IntHsqlDb {
 			return IntSQLMap;
 		}
 		for (int i = 0; i < cacheTable.length; i++) {
-			String tablename = (String) cacheTable[i];
+			String tablename = cacheTable[i];
 			IntSQLMap.put(tablename, new IntSQL(tablename));
 		}
 		return IntSQLMap;
