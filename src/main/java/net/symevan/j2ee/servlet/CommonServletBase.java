@@ -243,7 +243,7 @@ abstract class CommonServletBase extends HttpServlet
 		try
 		{
 			if (message == null)
-				message = new Message(-1, "错误！", "未知错误！");
+				message = new Message(Message.MT_UNKNOW, "错误！", "未知错误！");
 
 			showMessage(message);
 		} catch (Exception theException)
@@ -292,7 +292,7 @@ abstract class CommonServletBase extends HttpServlet
 				PrintWriter pw = new PrintWriter(writer);
 				e.printStackTrace(pw);
 
-				message = new Message(40, "错误！", writer.toString());
+				message = new Message(Message.MT_COMMON, "错误！", writer.toString());
 				message.init(this.ecexpressRequest.get(), this.ecexpressResponse.get());
 				showMessage(message);
 			}
@@ -340,7 +340,7 @@ abstract class CommonServletBase extends HttpServlet
 		{
 			if (message == null)
 			{
-				message = new Message(-1, "错误！", "未知错误！");
+				message = new Message(Message.MT_UNKNOW, "错误！", "未知错误！");
 			}
 			message.init(this.ecexpressRequest.get(), this.ecexpressResponse.get());
 			message.show();
@@ -353,7 +353,7 @@ abstract class CommonServletBase extends HttpServlet
 	public void showNoEnoughRoleMessage(String msgName, String msgDesc)
 			throws javax.servlet.ServletException
 	{
-		Message msg = new Message(80);
+		Message msg = new Message(Message.MT_NORIGHT);
 		msg.setMsgName(msgName);
 		msg.setMsgDesc(msgDesc);
 		showMessage(msg);

@@ -383,24 +383,24 @@ public abstract class ServletBase extends HttpServlet
 		StringBuffer buf = new StringBuffer(uri);
 		if (processParam)
 		{
-			boolean flag = false;
+			boolean needAmpersand = false;
 			if (uri.indexOf('?') < 0)
 			{
 				buf.append("?");
 			} else
 			{
-				flag = true;
+				needAmpersand = true;
 			}
 			Enumeration paramEnu = request.getParameterNames();
 			while (paramEnu.hasMoreElements())
 			{
 				String name = (String) paramEnu.nextElement();
 				String value = request.getParameter(name);
-				if (flag)
+				if (needAmpersand)
 				{
 					buf.append("&");
 				} else
-					flag = true;
+					needAmpersand = true;
 				buf.append(URLEncoder.encode(name, "UTF-8"));
 				buf.append("=");
 				buf.append(URLEncoder.encode(value, "UTF-8"));
@@ -484,7 +484,7 @@ public abstract class ServletBase extends HttpServlet
 	protected String getUploadFileName(HttpServletRequest request,
 			String fileFieldName)
 	{
-		return ((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+		return ((MultiPartRequestAdapter) request)
 				.getFileName(fileFieldName);
 	}
 
@@ -506,7 +506,7 @@ public abstract class ServletBase extends HttpServlet
 			tempPath += File.separator;
 		}
 		return tempPath
-				+ ((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+				+ ((MultiPartRequestAdapter) request)
 						.getFileName(fileFieldName);
 	}
 
@@ -522,7 +522,7 @@ public abstract class ServletBase extends HttpServlet
 	protected String[] getUploadOldFileNames(HttpServletRequest request,
 			String fileFieldName)
 	{
-		return ((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+		return ((MultiPartRequestAdapter) request)
 				.getOldFileNames(fileFieldName);
 	}
 
@@ -538,7 +538,7 @@ public abstract class ServletBase extends HttpServlet
 	protected String getUploadOldFileName(HttpServletRequest request,
 			String fileFieldName)
 	{
-		return ((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+		return ((MultiPartRequestAdapter) request)
 				.getOldFileName(fileFieldName);
 	}
 
@@ -559,7 +559,7 @@ public abstract class ServletBase extends HttpServlet
 			tempPath += File.separator;
 		}
 		return tempPath
-				+ (((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+				+ (((MultiPartRequestAdapter) request)
 						.getOldFileName(fieldName));
 	}
 
@@ -581,7 +581,7 @@ public abstract class ServletBase extends HttpServlet
 			tempPath += File.separator;
 		}
 
-		String[] oldResult = ((MultiPartRequestAdapter) (MultiPartRequestAdapter) request)
+		String[] oldResult = ((MultiPartRequestAdapter) request)
 				.getFileNames(fileFieldName);
 		String[] result = new String[oldResult.length];
 		for (int i = 0; i < oldResult.length; i++)
@@ -601,7 +601,7 @@ public abstract class ServletBase extends HttpServlet
 		try
 		{
 			if (message == null)
-				message = new Message(-1, "错误！", "未知错误！");
+				message = new Message(Message.MT_UNKNOW, "错误！", "未知错误！");
 
 			showMessage(message);
 		} catch (Exception theException)
@@ -621,7 +621,7 @@ public abstract class ServletBase extends HttpServlet
 		{
 			if (message == null)
 			{
-				message = new Message(-1, "错误！", "未知错误！");
+				message = new Message(Message.MT_UNKNOW, "错误！", "未知错误！");
 			}
 			message.show();
 		} catch (Exception theException)
@@ -633,7 +633,7 @@ public abstract class ServletBase extends HttpServlet
 	public void showNoEnoughRoleMessage(String msgName, String msgDesc)
 			throws javax.servlet.ServletException
 	{
-		Message msg = new Message(80);
+		Message msg = new Message(Message.MT_NORIGHT);
 		msg.setMsgName(msgName);
 		msg.setMsgDesc(msgDesc);
 		showMessage(msg);
@@ -671,7 +671,7 @@ public abstract class ServletBase extends HttpServlet
 				PrintWriter pw = new PrintWriter(writer);
 				e.printStackTrace(pw);
 
-				message = new Message(50, "错误！", writer.toString());
+				message = new Message(Message.MT_WARNING, "错误！", writer.toString());
 				showMessage(message);
 			}
 		} catch (Exception theException)

@@ -57,7 +57,7 @@ public abstract class ExceptionBase extends Exception implements Showable {
   public void setMessage(String msg) {
 
     if (this.message == null) {
-      this.message = new Message(40, msg, msg);
+      this.message = new Message(Message.MT_COMMON, msg, msg);
     } else {
       this.message.setMsgDesc(msg);
     }
@@ -100,11 +100,11 @@ public abstract class ExceptionBase extends Exception implements Showable {
         PrintWriter pw = new PrintWriter(writer);
         exception.printStackTrace(pw);
 
-        message = new Message(40, this.getMessage(), writer
+        message = new Message(Message.MT_COMMON, this.getMessage(), writer
             .toString());
 
       } else {
-        message = new Message(40, this.getMessage(), this
+        message = new Message(Message.MT_COMMON, this.getMessage(), this
             .getMessage());
       }
     } else {

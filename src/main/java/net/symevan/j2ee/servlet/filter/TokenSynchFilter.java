@@ -28,7 +28,7 @@ public class TokenSynchFilter extends FilterBase {
     chain.doFilter(request,response);
     }
     else{
-        Message message=new Message(40,"错误","不能重复提交");
+        Message message=new Message(Message.MT_COMMON,"错误","不能重复提交");
         message.init(request,response);
         try {
           message.show();

@@ -126,10 +126,10 @@ public class MultiPartRequest
 	 */
 	public String getOldFileName(String fieldName)
 	{
-		Vector fieldNames = (Vector) oldFileNames.get(fieldName);
-		if (fieldNames == null)
+		Vector oldNames = (Vector) oldFileNames.get(fieldName);
+		if (oldNames == null)
 			return null;
-		return (String) fieldNames.firstElement();
+		return (String) oldNames.firstElement();
 	}
 
 	/**
@@ -266,8 +266,7 @@ public class MultiPartRequest
 			byte[] bytes = bos.toByteArray();
 			if (bytes.length == 0)
 				return null;
-			String aLine = new String(bytes, 0, bytes.length - 2, charactorEncoding);
-			return aLine;
+			return new String(bytes, 0, bytes.length - 2, charactorEncoding);
 		}
 
 		public int readLine(byte[] buffer, int off, int length) throws IOException
