@@ -365,8 +365,7 @@ public class FormDataPropertyFactory {
 		refelesdao();
 		taskDAO.setParentpropId(parentPropId);
 		taskDAO.addOrderBy("isextension", true);
-		List findtaskdao = factory.find();
-		return findtaskdao;
+		return factory.find();
 	}
 
 	/**
@@ -378,8 +377,7 @@ public class FormDataPropertyFactory {
 		refelesdao();
 		taskDAO.setPropname(formId);
 		taskDAO.setParentpropId(formId);
-		List findtaskdao = factory.find();
-		return findtaskdao;
+		return factory.find();
 	}
 	/**
 	 * 查询所有的属性字段根据子类名的方法
@@ -393,8 +391,7 @@ public class FormDataPropertyFactory {
 		taskDAO.setPropname(formId);
 		taskDAO.setPropclass("java.util.Map");
 		taskDAO.setParentpropId(formId);
-		List findtaskdao = factory.find();
-		return findtaskdao;
+		return factory.find();
 	}
 
 	/**
@@ -432,8 +429,7 @@ public class FormDataPropertyFactory {
 		List findtaskdao = factory.find();
 		if (findtaskdao.size() > 0) {
 			MapDaoDataDAO taskdao = (MapDaoDataDAO) findtaskdao.get(0);
-			String propertyId = taskdao.getPropertyId();
-			return propertyId;
+			return taskdao.getPropertyId();
 		}
 		return "new";
 	}
@@ -619,7 +615,7 @@ public class FormDataPropertyFactory {
 			String propertyId) throws DAOException,
 			SQLException {
 		try {
-			if(MapDAO.getChildBeanMap().containsKey(cildkey) && ((Class) MapDAO.getChildBeanMap().get(cildkey)).newInstance() instanceof DAO){
+			if(MapDAO.getChildBeanMap().containsKey(cildkey) && MapDAO.getChildBeanMap().get(cildkey).newInstance() instanceof DAO){
 				updateChildListDAO(childList,cildkey,propertyId);
 			}else{
 				updateChildListDefault(childList,cildkey,propertyId);
@@ -672,13 +668,13 @@ public class FormDataPropertyFactory {
 			String childPropertyId = updaeTaskDAOByPropType(propertyId,
 					cildkey, listCildKey, List.class, new Integer(i),
 					new Integer(isextension));
-			Map objectListValue = (Map)(Map)childList.get(i);
+			Map objectListValue = (Map)childList.get(i);
  			Map mapdaoMap = new HashMap();
 			if (objectListValue == null) {
 				DelDAO delDAO = new DelDAO(cildkey);
 				delDAO.deleteChildMap(childPropertyId, true);
 			}else{
-				DAO dao = DAO.getNewDAOBean((Class) (MapDAO.getChildBeanMap().get(cildkey)));
+				DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(cildkey));
 				Map childmap = new HashMap();
 				dao.setConnection(conn);
 				if(objectListValue != null && !objectListValue.isEmpty()){
@@ -749,7 +745,7 @@ public class FormDataPropertyFactory {
 	protected void updaeChildMap(String propType, String propertyId,
 			String cildkey, Map childMap, Integer ii) throws DAOException, SQLException{
 		try {
-			if (MapDAO.getChildBeanMap().containsKey(cildkey) && ((Class) MapDAO.getChildBeanMap().get(cildkey)).newInstance() instanceof DAO) {
+			if (MapDAO.getChildBeanMap().containsKey(cildkey) && MapDAO.getChildBeanMap().get(cildkey).newInstance() instanceof DAO) {
 				updateChildDAO(childMap, cildkey, propertyId);
 			} else {
 				updaeChildDefaultMap(propType, propertyId, childMap,ii);
@@ -786,7 +782,7 @@ public class FormDataPropertyFactory {
 	 * @throws Exception 
 	 */
 	protected void updateChildDAO(Map childMap, String cildkey, String propertyId) throws Exception {
-		DAO dao = DAO.getNewDAOBean((Class) (MapDAO.getChildBeanMap().get(cildkey)));
+		DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(cildkey));
 		dao.setConnection(conn);
 		Iterator it = childMap.keySet().iterator();
 		Map mapdaoMap = new HashMap();
@@ -891,11 +887,11 @@ public class FormDataPropertyFactory {
 	 */
 	private Map fillDAO(Map childpropmap,String propname) throws DAOException{
 		if(childpropmap != null && childpropmap.containsKey("PrimaryKeyValue") && childpropmap.containsKey("tableName")){
-			DAO dao = DAO.getNewDAOBean((Class) (MapDAO.getChildBeanMap().get(propname)));
+			DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(propname));
 			dao.setConnection(conn);
 			dao.setPrimaryKeyValue(childpropmap.get("PrimaryKeyValue"));
 			dao.setTableName((String)childpropmap.get("tableName"));
-			DAO newdao = (DAO)dao.findByPrimaryKeyByMapDAO();
+			DAO newdao = dao.findByPrimaryKeyByMapDAO();
 			if(newdao != null){
 				childpropmap.putAll(newdao.getValueMap());
 			}			
@@ -932,8 +928,8 @@ public class FormDataPropertyFactory {
 			
 					try {
 						if(propname != null){
-							if(MapDAO.getChildBeanMap().containsKey(propname)&& ((Class) MapDAO.getChildBeanMap().get(
-									propname)).newInstance() instanceof DAO){
+							if(MapDAO.getChildBeanMap().containsKey(propname)&& MapDAO.getChildBeanMap().get(
+									propname).newInstance() instanceof DAO){
 								if(childpropmap != null){
 									childpropmap = fillDAO(childpropmap, propname);
 								}
@@ -947,13 +943,13 @@ public class FormDataPropertyFactory {
 					if (classType.equals(List.class.getName())) {
 						List newList = new ArrayList();
 						if (childMap.containsKey(propname)) {
-							newList = (List) (List)childMap.get(propname);
+							newList = (List) childMap.get(propname);
 						}
 						try {
-							if(MapDAO.getChildBeanMap().containsKey(propname)&& ((Class) MapDAO.getChildBeanMap().get(
-									propname)).newInstance() instanceof DAO
+							if(MapDAO.getChildBeanMap().containsKey(propname)&& MapDAO.getChildBeanMap().get(
+									propname).newInstance() instanceof DAO
 									&& childpropmap.containsKey(propname) && childpropmap != null){
-								childpropmap = (Map)(Map)childpropmap.get(propname);
+								childpropmap = (Map)childpropmap.get(propname);
 								childpropmap = fillDAO(childpropmap,propname);
 								newList.add(k, childpropmap);
 							}else{
@@ -1056,9 +1052,8 @@ public class FormDataPropertyFactory {
 	public String getPropMapGUID(String formId) throws DAOException {
 		this.formId = formId;
 		if (keyMap.containsKey(this.activityInstId + "." + formId)) {
-			String propGUID = (String) keyMap.get(activityInstId + "."
+			return (String) keyMap.get(activityInstId + "."
 							+ formId);
-			return propGUID;
 		}
 		refelesdao();
 		List listPropType = findTaskDAOByFormId();
@@ -1111,7 +1106,7 @@ public class FormDataPropertyFactory {
 			refelesdao();
 			List<MapDaoDataDAO> listPropType = findAllGuid();
 			for (int k = 0; listPropType.size() > k; k++) {
-				MapDaoDataDAO dao = (MapDaoDataDAO) listPropType.get(k);
+				MapDaoDataDAO dao = listPropType.get(k);
 				formMap.put(dao.getParentpropId(), dao.getPropertyId());
 				keyMap.put(activityInstId + "." + dao.getParentpropId(),
 						dao.getPropertyId());
@@ -1174,9 +1169,9 @@ public class FormDataPropertyFactory {
 				MapDaoDataDAO newdao = (MapDaoDataDAO) daoList.get(i);
 				try {
 					if(newdao.getPropname() != null){
-						if(MapDAO.getChildBeanMap().containsKey(newdao.getPropname()) && DAO.class.isAssignableFrom(((Class)MapDAO.getChildBeanMap().get(newdao.getPropname())))){
+						if(MapDAO.getChildBeanMap().containsKey(newdao.getPropname()) && DAO.class.isAssignableFrom(MapDAO.getChildBeanMap().get(newdao.getPropname()))){
 							if(!( newdao.getPropclass().equals(List.class.getName()))){
-								Class classzz = (Class)DAO.getChildBeanMap().get(newdao.getPropname());
+								Class classzz = DAO.getChildBeanMap().get(newdao.getPropname());
 								DAO dao = (DAO) classzz.newInstance();
 								dao.setConnection(conn);
 								Map childMap = childpropMap(newdao.getPropertyId(),conn);
@@ -1324,14 +1319,14 @@ public class FormDataPropertyFactory {
 			if(taskdo != null){
 				try {
 					String propname = taskdo.getPropname();
-					if(MapDAO.getChildBeanMap().containsKey(propname) && DAO.class.isAssignableFrom(((Class)MapDAO.getChildBeanMap().get(propname)))){
+					if(MapDAO.getChildBeanMap().containsKey(propname) && DAO.class.isAssignableFrom(MapDAO.getChildBeanMap().get(propname))){
 						if(!( taskdo.getPropclass().equals(List.class.getName()))){
 							Map childMap = childpropMap(propertyId,conn);
 							if(childMap.containsKey(propname)){
-								childMap = (Map)(Map)childMap.get(propname);
+								childMap = (Map)childMap.get(propname);
 							}
 							if (childMap != null && childMap.containsKey("PrimaryKeyValue") && childMap.containsKey("tableName")) {		
-								Class classzz = (Class) DAO.getChildBeanMap().get(propname);
+								Class classzz = DAO.getChildBeanMap().get(propname);
 								DAO dao = (DAO) classzz.newInstance();
 								dao.setConnection(conn);
 								dao.setPrimaryKeyValue(childMap.get("PrimaryKeyValue"));

@@ -240,7 +240,7 @@ public class NEWFormDataPropertyFactory {
 
 	private void IntCache() throws MalformedURLException, DAOException, SQLException, ParameterInvalidException{
 		refelesdao();
-		newCache=(HSQLCache)new HSQLCacheImpi(conn, taskDAO);     
+		newCache=new HSQLCacheImpi(conn, taskDAO);     
 		hsqlConn=newCache.getCacheConnection();		
 		MapDaoDataDAO newhsqltaskDAO=new MapDaoDataDAO(tableName);
 		hsqlTaskDAO=newhsqltaskDAO;
@@ -288,16 +288,14 @@ public class NEWFormDataPropertyFactory {
 		refelesdao();
 		this.taskDAO.setParentpropId(parentPropId);
 		this.taskDAO.addOrderBy("isextension", true);
-		List findtaskdao =  this.factory.find();	
-		return findtaskdao;		
+		return this.factory.find();		
 	}
 	
 	protected List findTaskDAOByFormId() throws DAOException {
 		refelesdao();
 		this.taskDAO.setPropname(formId);
 		this.taskDAO.setParentpropId(formId);
-		List findtaskdao = this.factory.find();
-		return findtaskdao;		
+		return this.factory.find();		
 	}
 
 	public List findAllTaskDAOByProp(String formId) throws DAOException {
@@ -306,8 +304,7 @@ public class NEWFormDataPropertyFactory {
 		this.taskDAO.setPropname(formId);
 		this.taskDAO.setPropclass(Map.class.getName());
 		this.taskDAO.setParentpropId(formId);
-		List findtaskdao = this.factory.find();
-		return findtaskdao;		
+		return this.factory.find();		
 	}
 	
 	protected String checkTaskDAOByPropType(String parentpropId, String propName)
@@ -327,8 +324,7 @@ public class NEWFormDataPropertyFactory {
 		List findtaskdao = this.factory.find();
 		if (findtaskdao.size() > 0) {
 			MapDaoDataDAO taskdao = (MapDaoDataDAO) findtaskdao.get(0);
-			String propertyId = taskdao.getPropertyId();
-			return propertyId;
+			return taskdao.getPropertyId();
 		}
 		return "new";
 	}
@@ -446,7 +442,7 @@ public class NEWFormDataPropertyFactory {
 			throws DAOException, SQLException {
 		try {
 			if (MapDAO.getChildBeanMap().containsKey(cildkey)
-					&& ((Class)MapDAO.getChildBeanMap().get(cildkey)).newInstance() instanceof DAO) {	
+					&& MapDAO.getChildBeanMap().get(cildkey).newInstance() instanceof DAO) {	
 				updateChildListDAO(childList, cildkey, propertyId);
 			}else{	
 				updateChildListDefault( childList, cildkey, propertyId);				
@@ -494,7 +490,7 @@ public class NEWFormDataPropertyFactory {
 				DelDAO delDAO=new DelDAO();
 				delDAO.deleteChildMap(childPropertyId,true);
 			}else {
-				DAO dao = DAO.getNewDAOBean((Class)MapDAO.getChildBeanMap().get(cildkey));
+				DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(cildkey));
 				Map childmap=new HashMap();
 				dao.setConnection(this.conn);
 				if (objectListValue!=null &&!objectListValue.isEmpty()){			
@@ -554,7 +550,7 @@ public class NEWFormDataPropertyFactory {
 			throws DAOException, SQLException {
 		try {
 			if (MapDAO.getChildBeanMap().containsKey(cildkey)
-					&& ((Class)MapDAO.getChildBeanMap().get(cildkey)).newInstance() instanceof DAO
+					&& MapDAO.getChildBeanMap().get(cildkey).newInstance() instanceof DAO
 					)	{	
 					updateChildDAO(childMap, cildkey, propertyId);
 			}else{
@@ -574,14 +570,14 @@ public class NEWFormDataPropertyFactory {
 		String primaryKeyValue=null;
 		if (findtaskdao.size() > 0) {
 			MapDaoDataDAO dao=(MapDaoDataDAO) findtaskdao.get(0);
-			primaryKeyValue=(String) dao.getPropvalue();
+			primaryKeyValue=dao.getPropvalue();
 			}
 		return primaryKeyValue;		
 	}
 	
 	protected void updateChildDAO(Map childMap, String cildkey,
 		String propertyId) throws Exception {
-		DAO dao = DAO.getNewDAOBean((Class)MapDAO.getChildBeanMap().get(cildkey));
+		DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(cildkey));
 		dao.setConnection(this.conn);
 		Iterator it=childMap.keySet().iterator();
 		Map mapdaoMap=new HashMap();
@@ -657,7 +653,7 @@ public class NEWFormDataPropertyFactory {
 
 	private Map fillDAO(Map childpropmap,String propname) throws DAOException {
 		if (childpropmap!=null && childpropmap.containsKey("PrimaryKeyValue") && childpropmap.containsKey("tableName")){
-			DAO dao = DAO.getNewDAOBean((Class)MapDAO.getChildBeanMap().get(propname));
+			DAO dao = DAO.getNewDAOBean(MapDAO.getChildBeanMap().get(propname));
 			dao.setConnection(this.conn);
 			dao.setPrimaryKeyValue(childpropmap.get("PrimaryKeyValue"));
 			dao.setTableName((String) childpropmap.get("tableName"));
@@ -691,7 +687,7 @@ public class NEWFormDataPropertyFactory {
 				try {
 					if (null != propname 
 							&& MapDAO.getChildBeanMap().containsKey(propname) 
-							&& ((Class)MapDAO.getChildBeanMap().get(propname)).newInstance() instanceof DAO
+							&& MapDAO.getChildBeanMap().get(propname).newInstance() instanceof DAO
 							&& childpropmap!=null				
 						) 
 						childpropmap = fillDAO(childpropmap, propname);
@@ -706,7 +702,7 @@ public class NEWFormDataPropertyFactory {
 						}
 						try {
 							if (MapDAO.getChildBeanMap().containsKey(propname)
-									&& ((Class)MapDAO.getChildBeanMap().get(propname)).newInstance() instanceof DAO
+									&& MapDAO.getChildBeanMap().get(propname).newInstance() instanceof DAO
 									&& childpropmap.containsKey(propname) && childpropmap!=null) {
 								childpropmap =(Map) childpropmap.get(propname);									
 								childpropmap = fillDAO(childpropmap, propname);
@@ -799,8 +795,7 @@ public class NEWFormDataPropertyFactory {
 	public String getPropMapGUID(String formId) throws DAOException {
 		this.formId=formId;
 		if (keyMap.containsKey(activityInstId+"."+formId)){
-			String propGUID=(String)keyMap.get(activityInstId+"."+formId);
-			return propGUID;			
+			return (String)keyMap.get(activityInstId+"."+formId);			
 		}
 		refelesdao();
 		List listPropType = findTaskDAOByFormId();	            
@@ -869,9 +864,9 @@ public class NEWFormDataPropertyFactory {
 			MapDaoDataDAO newdao =(MapDaoDataDAO)daoList.get(i);
 			try{
 				if (newdao.getPropname()!=null && MapDAO.getChildBeanMap().containsKey(newdao.getPropname())
-						&&  DAO.class.isAssignableFrom((Class)MapDAO.getChildBeanMap().get(newdao.getPropname())) &&
+						&&  DAO.class.isAssignableFrom(MapDAO.getChildBeanMap().get(newdao.getPropname())) &&
 					 !newdao.getPropclass().equals(List.class.getName())){
-					Class classzz =(Class) DAO.getChildBeanMap().get(newdao.getPropname());
+					Class classzz =DAO.getChildBeanMap().get(newdao.getPropname());
 					DAO dao=(DAO) classzz.newInstance();
 					dao.setConnection(this.conn);	
 					Map childMap = childpropMap(newdao.getPropertyId(),conn);
@@ -991,14 +986,14 @@ public class NEWFormDataPropertyFactory {
 				try {
 					String propname = taskdo.getPropname();
 					if (MapDAO.getChildBeanMap().containsKey(propname)&&
-							DAO.class.isAssignableFrom((Class)MapDAO.getChildBeanMap().get(propname)) && 
+							DAO.class.isAssignableFrom(MapDAO.getChildBeanMap().get(propname)) && 
 							!taskdo.getPropclass().equals(List.class.getName())){
 						Map childMap = childpropMap(propertyId,conn);
 						if (childMap.containsKey(propname)){
 							childMap = (Map) childMap.get(propname);
 						}
 						if (childMap!=null && childMap.containsKey("PrimaryKeyValue") && childMap.containsKey("tableName")){
-							Class classzz =(Class)DAO.getChildBeanMap().get(propname);
+							Class classzz =DAO.getChildBeanMap().get(propname);
 							DAO dao=(DAO) classzz.newInstance();
 							dao.setConnection(conn);					
 							dao.setPrimaryKeyValue(childMap.get("PrimaryKeyValue"));					
@@ -1028,7 +1023,7 @@ public class NEWFormDataPropertyFactory {
 			MapDaoDataDAO delTaskDAO = new MapDaoDataDAO(tableName);
 			delTaskDAO.setConnection(conn);
 			for (int i=0; delPropertyIdList.size()>i;i++) {
-				String propertyId = (String) delPropertyIdList.get(i);				
+				String propertyId = delPropertyIdList.get(i);				
 				delTaskDAO.setPropertyId(propertyId);	
 				delTaskDAO.delete();
 			}

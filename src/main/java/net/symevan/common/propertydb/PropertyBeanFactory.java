@@ -15,8 +15,7 @@ public class PropertyBeanFactory {
 			PropertyBeanFactory.class);
 
 	public static synchronized PropertyBeanManager getPropertyBeanManage(String activityInstId, String processInstId, String userId, String tableName) throws DAOException, MalformedURLException, SQLException, ParameterInvalidException {
-		PropertyBeanManager manager = new PropertyBeanManagerImpi(activityInstId, processInstId, userId, tableName);
-		return manager;
+		return new PropertyBeanManagerImpi(activityInstId, processInstId, userId, tableName);
 	}
 
 	public static void intCache(Connection conn, String key) {
